@@ -1,0 +1,4 @@
+package com.alsaria.calls.utils.model;
+
+public class AddressVO {
+}
