@@ -27,6 +27,7 @@ import com.alsaria.calls.adapter.SimAdapter;
 import com.alsaria.calls.utils.Constants;
 import com.alsaria.calls.utils.GroupDBController;
 import com.alsaria.calls.utils.Utils;
+import com.alsaria.calls.utils.model.GroupMember;
 import com.alsaria.calls.utils.model.SettingData;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -393,7 +394,7 @@ public class GroupList extends BaseActivity {
 				
 				holder.member_count.setVisibility(View.VISIBLE);
 				
-				ArrayList<String> group_details = dbcon.readGroupData(GroupList.this,holder.groupNameView.getText().toString());
+				ArrayList<GroupMember> group_details = dbcon.readGroupData(GroupList.this,holder.groupNameView.getText().toString());
 				int total_count = group_details.size();
 				holder.member_count.setText(" ( "+total_count+" "+getResources().getString(R.string.people)+" )");
 				

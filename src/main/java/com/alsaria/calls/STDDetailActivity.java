@@ -93,6 +93,7 @@ public class STDDetailActivity extends CallBaseActivity {
 	 * settings.
 	 */
 	String stdType = CallVO.STD;
+	String sim;
 	String simnumber = "";
 	ActionBar bar = null;
 	/**

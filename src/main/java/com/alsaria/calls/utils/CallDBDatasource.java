@@ -98,9 +98,9 @@ public class CallDBDatasource {
                 Long callDate = Long.valueOf(cursor.getLong(cursor.getColumnIndex(android.provider.CallLog.Calls.DATE)));
                 String callType = cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE));
                 String callNumberLabel = cursor.getString(cursor
-                        .getColumnIndex(android.provider.CallLog.Calls.NUMBER_LABEL));
+                        .getColumnIndex(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL));
                 String callNumberType = cursor.getString(cursor
-                        .getColumnIndex(android.provider.CallLog.Calls.NUMBER_TYPE));
+                        .getColumnIndex(android.provider.CallLog.Calls.CACHED_NUMBER_TYPE));
                 String isCallNew = cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.NEW));
                 long calldur = cursor.getLong(cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION));
                 final String cache_name = cursor.getString(cursor

@@ -1,0 +1,84 @@
+package com.alsaria.calls;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import standin.phone.StandInPhone;
+
+/** Runs the app as a phone does, on stand-in phone data; shared by the start command and the tests. */
+public class AppRun {
+
+	/** Fills the stand-in phone from a data file (format: stubs/phone/StandInPhone.java). */
+	public static void phone(String dataFile) throws IOException {
+		StandInPhone.install(dataFile);
+		// AsyncTasks run their background work in execute(), their results come through the looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Fills the stand-in phone from the given records. */
+	public static void phone(String... records) throws IOException {
+		File file = File.createTempFile("phone", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), Arrays.asList(records));
+		phone(file.getPath());
+	}
+
+	public static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent());
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Lets the splash, the handlers and the searches run their course. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	/** The texts a person reads in a view, in screen order. */
+	public static String texts(View view) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString().trim();
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup && !(view instanceof ListView))
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String child = texts(((ViewGroup) view).getChildAt(i));
+				if (child.length() > 0)
+					text.append(text.length() > 0 ? " | " : "").append(child);
+			}
+		return text.toString();
+	}
+
+	/** The rows of a list as a person reads them. */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			rows.add(texts(adapter.getView(i, null, list)));
+		return rows;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdListener). No ad traffic happens.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+}
