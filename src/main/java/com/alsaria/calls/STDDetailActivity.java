@@ -340,7 +340,7 @@ public class STDDetailActivity extends CallBaseActivity {
 		longestInCallDate.setText(Utils.getSingleLineDate(callVO.longestInCallDate));
 		
 		shortestInCallDuration.setText(Utils.getDurationText(callVO.shortestInCall, settingData.getDisplayFormat()));
-		shortestInCallDate.setText(Utils.getSingleLineDate(callVO.longestInCallDate)); 
+		shortestInCallDate.setText(Utils.getSingleLineDate(callVO.shortestInCallDate));
 		
 		totalDuration.setText( Utils.getDurationText(callVO.totalDuration, settingData.getDisplayFormat()));
 		
