@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class StdJobsTest {
 		}
 		((Spinner) dashboard.getSupportActionBar().getCustomView().findViewById(R.id.std_type_spinner)).setSelection(1);
 		AppRun.settle();
+	}
+
+	/** Leaves no database behind for the test classes that run after this one. */
+	@After
+	public void forgetDatabase() {
+		ReflectionHelpers.setStaticField(CallDBHelper.class, "mInstance", null);
 	}
 
 	@Test
