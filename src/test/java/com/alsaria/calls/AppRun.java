@@ -21,6 +21,9 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.alsaria.calls.utils.CallDBHelper;
 
 import standin.phone.StandInPhone;
 
@@ -29,6 +32,8 @@ public class AppRun {
 
 	/** Fills the stand-in phone from a data file (format: stubs/phone/StandInPhone.java). */
 	public static void phone(String dataFile) throws IOException {
+		// the app keeps its database helper for the life of the process: each run is a new phone
+		ReflectionHelpers.setStaticField(CallDBHelper.class, "mInstance", null);
 		StandInPhone.install(dataFile);
 		// AsyncTasks run their background work in execute(), their results come through the looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +52,6 @@ public class StdJobsTest {
 	 */
 	@Before
 	public void startApp() throws Exception {
-		// the app keeps its database helper for the life of the process: each test is a new phone
-		ReflectionHelpers.setStaticField(CallDBHelper.class, "mInstance", null);
 		AppRun.phone("contact|Asha Rao|" + LOCAL,
 				"call|" + LOCAL + "|Asha Rao|1|today-1 00:05|245|1",
 				"call|" + LOCAL + "|Asha Rao|2|today-1 00:07|61|2",
@@ -73,12 +70,6 @@ public class StdJobsTest {
 		}
 		((Spinner) dashboard.getSupportActionBar().getCustomView().findViewById(R.id.std_type_spinner)).setSelection(1);
 		AppRun.settle();
-	}
-
-	/** Leaves no database behind for the test classes that run after this one. */
-	@After
-	public void forgetDatabase() {
-		ReflectionHelpers.setStaticField(CallDBHelper.class, "mInstance", null);
 	}
 
 	@Test
