@@ -361,7 +361,7 @@ public class FilterList extends BaseActivity {
 		System.out.println(" item " + item);
 		switch (item.getItemId()) {
 		case R.id.action_add:
-			Intent intent_create_group = new Intent(this, GroupEdit.class);
+			Intent intent_create_group = new Intent(this, FilterEdit.class);
 			intent_create_group.putExtra(Constants.FILTER_NAME, "");
 			startActivity(intent_create_group);
 			return true;

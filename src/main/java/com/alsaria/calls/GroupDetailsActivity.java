@@ -341,7 +341,7 @@ public class GroupDetailsActivity extends CallBaseActivity{
 		longestInCallDuration.setText(Utils.getDurationText(callVO.longestInCall,settingData.getDisplayFormat()));
 		longestInCallDate.setText(Utils.getSingleLineDate(callVO.longestInCallDate));
 		shortestInCallDuration.setText(Utils.getDurationText(callVO.shortestInCall,settingData.getDisplayFormat()));
-		shortestInCallDate.setText(Utils.getSingleLineDate(callVO.longestInCallDate));
+		shortestInCallDate.setText(Utils.getSingleLineDate(callVO.shortestInCallDate));
 		totalDuration.setText(Utils.getDurationText(callVO.totalDuration,settingData.getDisplayFormat()));
 		lastCallDuration.setText(Utils.getDurationText(callVO.lastduration,settingData.getDisplayFormat()));
 		lastCallDate.setText(Utils.getQuickContactDate(callVO.lastcallDate));

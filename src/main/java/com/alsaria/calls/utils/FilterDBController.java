@@ -95,6 +95,8 @@ public class FilterDBController {
 			String name = c.getString(c.getColumnIndex("filter_member_name"));
 			String number = c.getString(c.getColumnIndex("filter_member_number"));
 			String filter_name = c.getString(c.getColumnIndex("filter_name"));
+			if (TextUtils.isEmpty(name) && TextUtils.isEmpty(number))
+				continue; // the empty row a new list is created with is no member
 
 
 			FilterMember filterMember = new FilterMember();

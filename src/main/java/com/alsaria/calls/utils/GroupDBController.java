@@ -95,6 +95,8 @@ public class GroupDBController {
 			String name = c.getString(c.getColumnIndex("member_name"));
 			String number = c.getString(c.getColumnIndex("member_number"));
 			String group_name = c.getString(c.getColumnIndex("group_name"));
+			if (TextUtils.isEmpty(name) && TextUtils.isEmpty(number))
+				continue; // the empty row a new list is created with is no member
 
 
 			GroupMember groupMember = new GroupMember();

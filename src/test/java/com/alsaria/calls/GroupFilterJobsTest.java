@@ -1,0 +1,281 @@
+package com.alsaria.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alsaria.calls.utils.CallDBHelper;
+import com.alsaria.calls.utils.FilterDBController;
+import com.alsaria.calls.utils.GroupDBController;
+import com.alsaria.calls.utils.Utils;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupFilterJobsTest {
+
+	static final String ASHA = "9876543210", BEN = "9123456789", UK = "+447700900461";
+
+	/** Asha: in 4:05 and 0:30, out 1:00 (SIM 1); Ben: out 2:05 today, 5:00 yesterday (SIM 2); UK: out 10:10. */
+	static final String[] PHONE = { "contact|Asha Rao|" + ASHA, "contact|Ben Cole|" + BEN,
+			"call|" + ASHA + "|Asha Rao|1|today 00:00|245|1",
+			"call|" + ASHA + "|Asha Rao|1|today 00:03|30|1",
+			"call|" + ASHA + "|Asha Rao|2|today 00:02|60|1",
+			"call|" + BEN + "|Ben Cole|2|today 00:01|125|2",
+			"call|" + BEN + "|Ben Cole|2|today-1 10:00|300|2",
+			"call|" + UK + "||2|today 00:04|610|1" };
+
+	/** The app keeps one database helper for the process; each test starts and leaves it unset. */
+	@Before
+	@After
+	public void freshDatabase() throws Exception {
+		Field instance = CallDBHelper.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	private static <T extends Activity> T open(Activity from, int drawerItem, Class<T> screen) {
+		from.findViewById(drawerItem).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return AppRun.start(screen, next);
+	}
+
+	/** The row of a list whose text starts with the given text. */
+	private static View row(ListView list, String start) {
+		List<String> rows = AppRun.rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).startsWith(start))
+				return list.getAdapter().getView(i, null, list);
+		throw new AssertionError(start + " not in " + rows);
+	}
+
+	private static void confirm(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		AppRun.settle();
+	}
+
+	private static void select(Spinner spinner, String label) {
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+			if (label.equals(spinner.getAdapter().getItem(i)))
+				spinner.setSelection(i);
+		assertEquals(label, spinner.getSelectedItem());
+		AppRun.settle();
+	}
+
+	/** Types a suggestion into the editor's entry field as the user picks it, and taps Add Member. */
+	private static void addMember(Activity editor, String suggestion) {
+		AutoCompleteTextView entry = (AutoCompleteTextView) editor.findViewById(R.id.contact_select);
+		shadowOf(editor).setCurrentFocus(entry);
+		ListAdapter offered = entry.getAdapter();
+		boolean found = false;
+		for (int i = 0; i < offered.getCount(); i++)
+			found |= suggestion.equals(offered.getItem(i));
+		assertTrue(suggestion, found);
+		entry.setText(suggestion);
+		editor.findViewById(R.id.add_member).performClick();
+	}
+
+	private static String openedEditor(Activity list, ListView rows, String name) {
+		row(rows, name).findViewById(R.id.member_name).performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		return next.getComponent().getShortClassName() + " " + next.getExtras();
+	}
+
+	@Test
+	public void groupSettingsListsCreatesOpensAndDeletesGroups() throws Exception {
+		AppRun.phone(PHONE);
+		GroupList groups = open(AppRun.start(DashboardActivity.class), R.id.group_settings, GroupList.class);
+		ListView list = (ListView) groups.findViewById(R.id.group_list);
+		List<String> rows = AppRun.rows(list);
+		assertEquals(4, rows.size());
+		for (String name : new String[] { "Friends", "Family", "Clients", "Coworker" })
+			assertTrue(rows.toString(), rows.contains(name + " | ( 0 People ) | Click here to Add Group Member"));
+
+		for (String name : new String[] { "Team", "" }) {
+			groups.findViewById(R.id.create_group).performClick();
+			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.group_name_edit)).setText(name);
+			confirm(AlertDialog.BUTTON_POSITIVE);
+		}
+		assertEquals(5, AppRun.rows(list).size());
+		row(list, "Team").findViewById(R.id.remove_image).performClick();
+		confirm(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(AppRun.rows(list).contains("Team | ( 0 People ) | Click here to Add Group Member"));
+		assertEquals(".GroupEdit Bundle[{group_name=Team}]", openedEditor(groups, list, "Team"));
+
+		row(list, "Team").findViewById(R.id.remove_image).performClick();
+		confirm(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(4, AppRun.rows(list).size());
+		assertEquals(0, new GroupDBController().getGroupNumbers(groups, "Team").size());
+	}
+
+	@Test
+	public void groupEditorAddsAndRemovesMembersAndSwitchesGroup() throws Exception {
+		AppRun.phone(PHONE);
+		GroupList groups = open(AppRun.start(DashboardActivity.class), R.id.group_settings, GroupList.class);
+		ListView list = (ListView) groups.findViewById(R.id.group_list);
+		row(list, "Friends").findViewById(R.id.member_name).performClick();
+		GroupEdit editor = AppRun.start(GroupEdit.class, shadowOf(groups).getNextStartedActivity());
+		ListView members = (ListView) editor.findViewById(R.id.member_list);
+		assertEquals(0, members.getAdapter().getCount());
+
+		addMember(editor, "Asha Rao\n" + ASHA);
+		addMember(editor, "Ben Cole\n" + BEN);
+		addMember(editor, UK + "\n" + UK);
+		assertEquals(Arrays.asList("Asha Rao | " + ASHA, "Ben Cole | " + BEN, UK + " | " + UK), AppRun.rows(members));
+		row(members, "Ben Cole").findViewById(R.id.remove_image).performClick();
+		confirm(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Asha Rao | " + ASHA, UK + " | " + UK), AppRun.rows(members));
+		assertEquals(Arrays.asList("", ASHA, UK), new GroupDBController().getGroupNumbers(editor, "Friends"));
+
+		select(editor.simSpinner, "Family");
+		assertEquals(0, members.getAdapter().getCount());
+		select(editor.simSpinner, "Friends");
+		assertEquals(2, members.getAdapter().getCount());
+		groups.refreshList();
+		assertTrue(AppRun.rows(list).contains("Friends | ( 2 People ) | Asha Rao , " + UK));
+	}
+
+	@Test
+	public void filterScreensListCreateOpenAndEditFilters() throws Exception {
+		AppRun.phone(PHONE);
+		FilterList filters = open(AppRun.start(DashboardActivity.class), R.id.filter_settings, FilterList.class);
+		ListView list = (ListView) filters.findViewById(R.id.group_list);
+		List<String> rows = AppRun.rows(list);
+		assertEquals(2, rows.size());
+		assertTrue(rows.toString(), rows.contains("International Calls | ( 0 People ) | Click here to Add Group Member"));
+		assertTrue(rows.toString(), rows.contains("Toll Free | ( 0 People ) | Click here to Add Group Member"));
+		filters.findViewById(R.id.create_group).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.group_name_edit)).setText("Work");
+		confirm(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(3, AppRun.rows(list).size());
+
+		shadowOf(filters).clickMenuItem(R.id.action_add);
+		assertEquals(FilterEdit.class.getName(), shadowOf(filters).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".FilterEdit Bundle[{filter_name=Work}]", openedEditor(filters, list, "Work"));
+		row(list, "Toll Free").findViewById(R.id.member_name).performClick();
+		FilterEdit editor = AppRun.start(FilterEdit.class, shadowOf(filters).getNextStartedActivity());
+		ListView members = (ListView) editor.findViewById(R.id.member_list);
+		addMember(editor, UK + "\n" + UK);
+		addMember(editor, "Ben Cole\n" + BEN);
+		row(members, "Ben Cole").findViewById(R.id.remove_image).performClick();
+		confirm(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList(UK + " | " + UK), AppRun.rows(members));
+		select(editor.simSpinner, "Work");
+		assertEquals(0, members.getAdapter().getCount());
+		filters.refreshList();
+		assertTrue(AppRun.rows(list).contains("Toll Free | ( 1 People ) | " + UK));
+	}
+
+	@Test
+	public void groupDetailsNarrowsByGroupFilterPeriodAndSim() throws Exception {
+		AppRun.phone(PHONE);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("key_my_plan", true).putString("key_plan_call_quota", "20")
+				.putString("key_plan_pulse_rate", "60").commit();
+		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
+		new GroupDBController().insertData(dashboard, "Team", "", "");
+		new GroupDBController().insertData(dashboard, "Team", "Asha Rao", ASHA);
+		new FilterDBController().insertData(dashboard, "Toll Free", UK, UK);
+		GroupDetailsActivity details = open(dashboard, R.id.group_details, GroupDetailsActivity.class);
+		ListView list = (ListView) details.findViewById(R.id.list);
+		ProgressBar strip = (ProgressBar) details.findViewById(R.id.strip);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(75, strip.getProgress()); // 1 + 3 + 11 started minutes out of 20
+
+		select((Spinner) details.findViewById(R.id.group_spinner), "Team");
+		List<String> rows = AppRun.rows(list);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("Asha Rao | " + ASHA));
+		String summary = AppRun.texts(details.findViewById(R.id.summary_table));
+		assertTrue(summary, summary.contains("Incoming | 2 | 00:04:35 | Outgoing | 1 | 00:01:00"));
+		assertEquals(5, strip.getProgress()); // 1 of 20
+		row(list, "A").findViewById(R.id.thumbnail).performClick();
+		Calendar shortestIn = Calendar.getInstance();
+		shortestIn.set(Calendar.HOUR_OF_DAY, 0);
+		shortestIn.set(Calendar.MINUTE, 3);
+		shortestIn.set(Calendar.SECOND, 0);
+		shortestIn.set(Calendar.MILLISECOND, 0);
+		assertEquals(Utils.getSingleLineDate(shortestIn.getTimeInMillis()),
+				((TextView) details.findViewById(R.id.short_in_date)).getText().toString());
+		list.performItemClick(row(list, "A"), 0, 0);
+		Intent callerDetails = shadowOf(details).getNextStartedActivity();
+		assertEquals(MyCallDetailsActivity.class.getName(), callerDetails.getComponent().getClassName());
+		assertEquals(ASHA, callerDetails.getStringExtra("number"));
+
+		select((Spinner) details.findViewById(R.id.group_spinner), "Group");
+		select((Spinner) details.findViewById(R.id.filter_spinner), "Toll Free");
+		rows = AppRun.rows(list);
+		assertEquals(2, rows.size());
+		assertTrue(rows.toString(), !rows.toString().contains(UK));
+		select(details.simSpinner, "SIM 2");
+		rows = AppRun.rows(list);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("Total Duration | 00:02:05"));
+		select(details.timeSpinner, "Yesterday");
+		rows = AppRun.rows(list);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("Ben Cole | " + BEN + " | 00:05:00"));
+	}
+
+	@Test
+	public void groupAndFilterNarrowCallLogAndStdDetails() throws Exception {
+		AppRun.phone(PHONE);
+		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
+		new GroupDBController().insertData(dashboard, "Team", "", "");
+		new GroupDBController().insertData(dashboard, "Team", "Ben Cole", BEN);
+		new FilterDBController().insertData(dashboard, "Toll Free", UK, UK);
+
+		CallLogDetailActivity callLog = open(dashboard, R.id.call_log_details, CallLogDetailActivity.class);
+		ListView list = (ListView) callLog.findViewById(R.id.list);
+		assertEquals(5, list.getAdapter().getCount());
+		select((Spinner) callLog.findViewById(R.id.group_spinner), "Team");
+		assertEquals(Arrays.asList("B | Ben Cole | " + BEN + " | 00:02:05"), rowStarts(AppRun.rows(list)));
+		select((Spinner) callLog.findViewById(R.id.group_spinner), "Group");
+		select((Spinner) callLog.findViewById(R.id.filter_spinner), "Toll Free");
+		assertEquals(4, list.getAdapter().getCount());
+		assertTrue(!AppRun.rows(list).toString().contains(UK));
+
+		STDDetailActivity std = open(dashboard, R.id.std_details, STDDetailActivity.class);
+		list = (ListView) std.findViewById(R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		select((Spinner) std.findViewById(R.id.filter_spinner), "Toll Free");
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(!AppRun.rows(list).toString().contains(UK));
+		select((Spinner) std.findViewById(R.id.group_spinner), "Team");
+		List<String> rows = AppRun.rows(list);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("Ben Cole | " + BEN));
+	}
+
+	/** Rows up to their date, which depends on the day the test runs. */
+	private static List<String> rowStarts(List<String> rows) {
+		for (int i = 0; i < rows.size(); i++)
+			rows.set(i, rows.get(i).replaceAll(" \\| [A-Z][a-z][a-z], .*", ""));
+		return rows;
+	}
+}
