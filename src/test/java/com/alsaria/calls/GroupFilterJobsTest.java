@@ -17,18 +17,14 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alsaria.calls.utils.CallDBHelper;
 import com.alsaria.calls.utils.FilterDBController;
 import com.alsaria.calls.utils.GroupDBController;
 import com.alsaria.calls.utils.Utils;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +44,6 @@ public class GroupFilterJobsTest {
 			"call|" + BEN + "|Ben Cole|2|today 00:01|125|2",
 			"call|" + BEN + "|Ben Cole|2|today-1 10:00|300|2",
 			"call|" + UK + "||2|today 00:04|610|1" };
-
-	/** The app keeps one database helper for the process; each test starts and leaves it unset. */
-	@Before
-	@After
-	public void freshDatabase() throws Exception {
-		Field instance = CallDBHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	private static <T extends Activity> T open(Activity from, int drawerItem, Class<T> screen) {
 		from.findViewById(drawerItem).performClick();
