@@ -623,7 +623,7 @@ public class MyCallDetailsActivity extends CallBaseActivity {
 	   	longestInCallDuration.setText(Utils.getDurationText(callVO.longestInCall,settingData.getDisplayFormat()));
 	   	longestInCallDate.setText(Utils.getSingleLineDate(callVO.longestInCallDate));
 	   	shortestInCallDuration.setText(Utils.getDurationText(callVO.shortestInCall,settingData.getDisplayFormat()));
-	   	shortestInCallDate.setText(Utils.getSingleLineDate(callVO.longestInCallDate));
+	   	shortestInCallDate.setText(Utils.getSingleLineDate(callVO.shortestInCallDate));
 	   	totalDuration.setText(Utils.getDurationText(callVO.totalDuration,settingData.getDisplayFormat()));
 	   	lastCallDuration.setText(Utils.getDurationText(callVO.lastduration,settingData.getDisplayFormat()));
 	   	lastCallDate.setText(Utils.getQuickContactDate(callVO.lastcallDate));
@@ -795,11 +795,14 @@ public class MyCallDetailsActivity extends CallBaseActivity {
 			if(mDashboardVO != null && mDashboardVO.getCallLogs().size() ==0
 					&& mSummaryDisplayType == SummaryDisplay.CALL) {
 				mNoDataText.setVisibility(View.VISIBLE);
+				logs_count.setText(" Delete "+mDashboardVO.getCallLogs().size() +" logs?");
+				mDetailAdapter.setList(mDashboardVO,settingData.getDisplayFormat(), mSummaryDisplayType);
 			} else if(mDashboardVO != null && mDashboardVO.smsLogs.size() ==0
 					&& mSummaryDisplayType == SummaryDisplay.SMS) {
 				if(mNoDataText != null) {
 					mNoDataText.setVisibility(View.VISIBLE);
 				}
+				mDetailAdapter.setList(mDashboardVO,settingData.getDisplayFormat(), mSummaryDisplayType);
 
 			} else  {
 				if(mNoDataText != null) {
