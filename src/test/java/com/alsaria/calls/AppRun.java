@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.alsaria.calls.utils.CallDBHelper;
+import com.alsaria.calls.utils.CallDataCache;
+import com.alsaria.calls.utils.CallLogUtils;
 
 import standin.phone.StandInPhone;
 
@@ -32,8 +34,12 @@ public class AppRun {
 
 	/** Fills the stand-in phone from a data file (format: stubs/phone/StandInPhone.java). */
 	public static void phone(String dataFile) throws IOException {
-		// the app keeps its database helper for the life of the process: each run is a new phone
+		// the app keeps its database helper and memory cache for the life of the process: each run
+		// is a new phone with a new process
 		ReflectionHelpers.setStaticField(CallDBHelper.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(CallDataCache.class, "cache", null);
+		ReflectionHelpers.setStaticField(CallDataCache.class, "cacheMap", null);
+		CallLogUtils.phoneNumber = null;
 		StandInPhone.install(dataFile);
 		// AsyncTasks run their background work in execute(), their results come through the looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

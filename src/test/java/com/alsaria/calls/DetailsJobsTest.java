@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alsaria.calls.CallBaseActivity.Display;
 import com.alsaria.calls.utils.CallDBHelper;
-import com.alsaria.calls.utils.CallDataCache;
 import com.alsaria.calls.utils.CallLogUtils;
 import com.alsaria.calls.utils.FilterDBController;
 import com.alsaria.calls.utils.GroupDBController;
@@ -26,8 +25,6 @@ import com.alsaria.calls.utils.SMSLogUtils;
 import com.alsaria.calls.utils.model.CallVO;
 import com.alsaria.calls.utils.model.DashboardVO;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +32,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -272,19 +267,6 @@ public class DetailsJobsTest {
 		assertFalse(SMSLogUtils.deleteSMSLog(a, today, null, 1));
 		assertTrue(SMSLogUtils.deleteSMSLog(a, today, ASHA, SMSLogUtils.SMS_SENT));
 		assertEquals(Arrays.asList("hello", "not Asha"), bodies(a));
-	}
-
-	/** The app's singletons outlive a test in Robolectric's sandbox: each test starts and ends afresh. */
-	@Before
-	@After
-	public void freshApp() throws Exception {
-		for (Class<?> c : new Class<?>[] { CallDBHelper.class, CallDataCache.class })
-			for (Field f : c.getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-		CallLogUtils.phoneNumber = null;
 	}
 
 	// helpers
