@@ -524,13 +524,13 @@ public class CallLogUtils {
 						else
 							isSkip = false;
 					}
-					if (groupPhonebook != null) {
+					if (isSkip && groupPhonebook != null) {
 						if (groupPhonebook.contains(number2))
 							isSkip = true;
 						else
 							isSkip = false;
 					}
-					if (stdType != null && stdType != null) { // NULL for All
+					if (isSkip && stdType != null && stdType != null) { // NULL for All
 																// Else will
 																// check as per
 																// request

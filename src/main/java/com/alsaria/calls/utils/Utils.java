@@ -558,12 +558,12 @@ public class Utils {
 
 	/**
 	 * Returns a progress-bar drawable for a color name, compared without regard to case. Gold and
-	 * Deep Orange share one drawable, as do Gray and Black. Null or a name not on the list gives
+	 * Deep Orange share one drawable, as do Grey and Black. Null or a name not on the list gives
 	 * progress_horizontal_holo_dark.
 	 */
 	public static Drawable getBackProgressColor(Context context,
 			String backColor) {
-		if ("Gray".equalsIgnoreCase(backColor)) {
+		if ("Grey".equalsIgnoreCase(backColor)) {
 			return context.getResources().getDrawable(
 					R.drawable.progress_horizontal_grey);
 		} else if ("Green".equalsIgnoreCase(backColor)) {
