@@ -327,7 +327,7 @@ public class DashboardActivity extends CallBaseActivity {
 		shortestInCallDuration.setText(Utils.getDurationText(
 				callVO.shortestInCall, settingData.getDisplayFormat()));
 		shortestInCallDate.setText(Utils
-				.getSingleLineDate(callVO.longestInCallDate));
+				.getSingleLineDate(callVO.shortestInCallDate));
 
 		totalDuration.setText(Utils.getDurationText(callVO.totalDuration,
 				settingData.getDisplayFormat()));

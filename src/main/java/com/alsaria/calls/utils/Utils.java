@@ -683,13 +683,13 @@ public class Utils {
 
 			CallDataCache.getInstance().put("date_option_selected",
 					Constants.THIS_WEEK_SELETED, context);
-			// This week: steps back by DAY_OF_WEEK minus the locale's first day of the week.
+			// This week: steps back by the days since the locale's first day of the week, 0 to 6.
 			// Traced for a Wednesday (4) with Sunday first (1): the start moves back 3 days to
-			// Sunday at midnight, and the end is now.
+			// Sunday at midnight, and the end is now; with Saturday first (7), a Friday moves back 6.
 			Calendar ct = Calendar.getInstance();
 			ct.setTime(date);
 			ct.add(Calendar.DAY_OF_MONTH, -(ct.get(Calendar.DAY_OF_WEEK) - ct
-					.getFirstDayOfWeek()));
+					.getFirstDayOfWeek() + 7) % 7);
 			ct.set(Calendar.HOUR_OF_DAY, 0);
 			ct.set(Calendar.MINUTE, 0);
 			ct.set(Calendar.SECOND, 0);
@@ -702,14 +702,14 @@ public class Utils {
 					Constants.LAST_WEEK_SELETED, context);
 
 			// Last week: the same offset plus 7 more days gives the start, at midnight. The end is
-			// the start day plus 6, and it keeps the current time of day because only its date is
-			// moved. Traced for a Wednesday with Sunday first: the start moves back 10 days to the
-			// previous week's Sunday, and the end falls on the Saturday after it.
+			// the start day plus 6, at the end of that day. Traced for a Wednesday with Sunday
+			// first: the start moves back 10 days to the previous week's Sunday, and the end falls
+			// on the Saturday after it.
 			Calendar c = Calendar.getInstance();
 			c.setTime(date);
 
 			int staringday = (c.get(Calendar.DAY_OF_WEEK) - c
-					.getFirstDayOfWeek());
+					.getFirstDayOfWeek() + 7) % 7;
 			int enddate = 0;
 			c.add(Calendar.DAY_OF_MONTH, (-staringday - 7));
 			c.set(Calendar.HOUR_OF_DAY, 0);
@@ -722,6 +722,7 @@ public class Utils {
 			cend.add(Calendar.DAY_OF_MONTH, (-staringday) - 7);
 			enddate = 6;
 			cend.add(Calendar.DAY_OF_MONTH, (enddate));
+			setTimeToEndofDay(cend);
 			Date end = cend.getTime();
 
 			s[0] = start.getTime();
@@ -752,9 +753,8 @@ public class Utils {
 					Constants.LAST_MONTH_SELETED, context);
 
 			// Last month: the start is set to the 1st and then moved back one month. The end is
-			// set to this month's last day and then moved back one month. Calendar.add clamps the
-			// day to fit the shorter month, so moving from a 31-day month into February lands on
-			// February's last day.
+			// moved back one month and then set to that month's last day, so a 30-day month is
+			// followed back to the 31st of the month before.
 			Calendar calendarST2 = getCalendarForNow();
 			calendarST2.set(Calendar.DATE, calendarST2
 					.getActualMinimum(Calendar.DATE));
@@ -764,9 +764,9 @@ public class Utils {
 			s[0] = calendarST2.getTimeInMillis();
 
 			Calendar calendarED2 = getCalendarForNow();
+			calendarED2.add(Calendar.MONTH, -1);
 			calendarED2.set(Calendar.DATE, calendarED2
 					.getActualMaximum(Calendar.DATE));
-			calendarED2.add(Calendar.MONTH, -1);
 			setTimeToEndofDay(calendarED2);
 			s[1] = calendarED2.getTimeInMillis();
 
