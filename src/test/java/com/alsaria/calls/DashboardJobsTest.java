@@ -22,7 +22,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alsaria.calls.utils.CallDBHelper;
-import com.alsaria.calls.utils.CallDataCache;
 import com.alsaria.calls.utils.Utils;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,18 +57,6 @@ public class DashboardJobsTest {
 			"sms|9876543210|inbox|today-1 09:00|hi",
 			"sms|9876543210|sent|today-1 09:05|hello",
 			"sms|+447700900461|sent|today-1 09:10|yo" };
-
-	@Before
-	public void newPhone() {
-		freshApp();
-	}
-
-	/** The app keeps its database helper and cache in statics: each test starts a new app. */
-	public static void freshApp() {
-		ReflectionHelpers.setStaticField(CallDBHelper.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(CallDataCache.class, "cache", null);
-		ReflectionHelpers.setStaticField(CallDataCache.class, "cacheMap", null);
-	}
 
 	private static DashboardActivity open(int period) {
 		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);

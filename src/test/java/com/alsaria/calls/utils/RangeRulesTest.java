@@ -9,14 +9,12 @@ import android.preference.PreferenceManager;
 import com.alsaria.calls.AppRun;
 import com.alsaria.calls.CallBaseActivity.Display;
 import com.alsaria.calls.DashboardActivity;
-import com.alsaria.calls.DashboardJobsTest;
 import com.alsaria.calls.R;
 import com.alsaria.calls.utils.model.DashboardVO;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The rules the dashboard rests on: date ranges, counting, pulses and the quota percentage. */
 @RunWith(RobolectricTestRunner.class)
 public class RangeRulesTest {
-
-	@Before
-	public void freshApp() {
-		DashboardJobsTest.freshApp();
-	}
 
 	private static Calendar midnight(int daysBack) {
 		Calendar c = Calendar.getInstance();
