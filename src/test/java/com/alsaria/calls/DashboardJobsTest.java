@@ -104,16 +104,6 @@ public class DashboardJobsTest {
 		AppRun.settle();
 	}
 
-	private static long at(int daysBack, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -daysBack);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
-	}
-
 	private static String day(long time) {
 		return Utils.FORMAT_DATE_NO_TIME.format(time);
 	}
@@ -166,7 +156,7 @@ public class DashboardJobsTest {
 		long[] when = new long[65];
 		for (int d = 0; d < 65; d++) {
 			data.add("call|" + (5550000 + d) + "||2|today-" + d + (d == 0 ? " 00:00" : " 23:30") + "|" + (d + 1) + "|1");
-			when[d] = d == 0 ? at(0, 0, 0) : at(d, 23, 30);
+			when[d] = d == 0 ? AppRun.at(0, 0, 0) : AppRun.at(d, 23, 30);
 		}
 		AppRun.phone(data.toArray(new String[0]));
 		DashboardActivity dashboard = open(0);
@@ -196,7 +186,7 @@ public class DashboardJobsTest {
 		((TextView) dashboard.findViewById(R.id.every_month_spinner)).setText("1");
 		click(dashboard, R.id.save_button_day);
 		assertEquals(View.GONE, vis(dashboard, R.id.date_spin));
-		assertEquals(day(at(0, 0, 0)), text(dashboard, R.id.end_date));
+		assertEquals(day(AppRun.at(0, 0, 0)), text(dashboard, R.id.end_date));
 		Calendar first = Calendar.getInstance();
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(day(first.getTimeInMillis()), text(dashboard, R.id.start_date));
@@ -205,7 +195,7 @@ public class DashboardJobsTest {
 		dashboard.timeSpinner.setSelection(7);
 		AppRun.settle();
 		assertEquals(View.VISIBLE, vis(dashboard, R.id.date_pp));
-		long from = at(1, 0, 0);
+		long from = AppRun.at(1, 0, 0);
 		click(dashboard, R.id.start_date_text);
 		pickDate(from);
 		click(dashboard, R.id.end_date_text);
@@ -220,17 +210,17 @@ public class DashboardJobsTest {
 
 		// header start date two days back: Click to Search shows the wider range
 		click(dashboard, R.id.start_date);
-		pickDate(at(2, 0, 0));
+		pickDate(AppRun.at(2, 0, 0));
 		assertEquals(View.VISIBLE, vis(dashboard, R.id.searcg_container));
 		assertEquals(View.GONE, dashboard.mListView.getVisibility());
 		click(dashboard, R.id.search);
 		assertEquals(View.VISIBLE, dashboard.mListView.getVisibility());
-		assertEquals(day(at(2, 0, 0)), text(dashboard, R.id.start_date));
+		assertEquals(day(AppRun.at(2, 0, 0)), text(dashboard, R.id.start_date));
 		assertEquals("8", text(dashboard, R.id.total_count));
 
 		// a start after the end: the error dialog
 		click(dashboard, R.id.start_date);
-		pickDate(at(-2, 0, 0));
+		pickDate(AppRun.at(-2, 0, 0));
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error instanceof AlertDialog && error.isShowing());
 		assertEquals(dashboard.getString(R.string.date_error),
@@ -243,7 +233,7 @@ public class DashboardJobsTest {
 		DashboardActivity yesterday = open(1);
 		DashboardActivity third = AppRun.start(DashboardActivity.class);
 		assertEquals("Yesterday", AppRun.texts(third.timeSpinner.getSelectedView()));
-		assertEquals(day(at(1, 0, 0)), text(third, R.id.start_date));
+		assertEquals(day(AppRun.at(1, 0, 0)), text(third, R.id.start_date));
 		assertEquals(text(yesterday, R.id.total_count), text(third, R.id.total_count));
 	}
 
@@ -360,10 +350,10 @@ public class DashboardJobsTest {
 		View card = dashboard.findViewById(R.id.quick_contact);
 		assertEquals(View.VISIBLE, card.getVisibility());
 		String[][] shown = { { "title", "Asha Rao" }, { "phone", "9876543210" },
-				{ "longest_in_duration", "00:01:40" }, { "long_in_date", Utils.getSingleLineDate(at(1, 10, 0)) },
-				{ "shortest_in_duration", "00:00:40" }, { "short_in_date", Utils.getSingleLineDate(at(1, 11, 0)) },
-				{ "longest_out_duration", "00:05:00" }, { "long_out_date", Utils.getSingleLineDate(at(1, 12, 0)) },
-				{ "shortest_out_duration", "00:00:20" }, { "short_out_date", Utils.getSingleLineDate(at(1, 13, 0)) },
+				{ "longest_in_duration", "00:01:40" }, { "long_in_date", Utils.getSingleLineDate(AppRun.at(1, 10, 0)) },
+				{ "shortest_in_duration", "00:00:40" }, { "short_in_date", Utils.getSingleLineDate(AppRun.at(1, 11, 0)) },
+				{ "longest_out_duration", "00:05:00" }, { "long_out_date", Utils.getSingleLineDate(AppRun.at(1, 12, 0)) },
+				{ "shortest_out_duration", "00:00:20" }, { "short_out_date", Utils.getSingleLineDate(AppRun.at(1, 13, 0)) },
 				{ "total_duration", "00:07:40" }, { "in_count", "2" }, { "out_count", "2" } };
 		for (String[] field : shown) {
 			int id = dashboard.getResources().getIdentifier(field[0], "id", dashboard.getPackageName());
@@ -407,8 +397,8 @@ public class DashboardJobsTest {
 		Intent details = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(MyCallDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(number, details.getStringExtra("number"));
-		assertEquals(at(1, 0, 0), details.getLongExtra(dashboard.getString(R.string.start_date), 0));
-		assertEquals(at(1, 23, 59) + 59999, details.getLongExtra(dashboard.getString(R.string.end_date), 0));
+		assertEquals(AppRun.at(1, 0, 0), details.getLongExtra(dashboard.getString(R.string.start_date), 0));
+		assertEquals(AppRun.at(1, 23, 59) + 59999, details.getLongExtra(dashboard.getString(R.string.end_date), 0));
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import com.alsaria.calls.utils.model.DashboardVO;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -226,7 +225,7 @@ public class DetailsJobsTest {
 	@Test
 	public void nameNumberMatchFilterGroupSimAndType() throws Exception {
 		DashboardActivity a = dashboard();
-		long[] y = { at(1, 0, 0), at(0, 0, 0) - 1 };
+		long[] y = { AppRun.at(1, 0, 0), AppRun.at(0, 0, 0) - 1 };
 		// the number spinner hands a name or a number as both name and number
 		assertEquals(4, calls(a, y, "Asha Rao", "Asha Rao", null, null, null, null).size());
 		assertEquals(4, calls(a, y, ASHA, ASHA, null, null, null, null).size());
@@ -251,7 +250,7 @@ public class DetailsJobsTest {
 	@Test
 	public void deleteRemovesOnlyTheMatchingCallOrMessage() throws Exception {
 		DashboardActivity a = dashboard();
-		long missed = at(1, 11, 0);
+		long missed = AppRun.at(1, 11, 0);
 		assertFalse(CallLogUtils.deleteCallLog(a, missed, ASHA, 1)); // wrong type
 		assertFalse(CallLogUtils.deleteCallLog(a, missed, UK, 3)); // wrong number
 		assertFalse(CallLogUtils.deleteCallLog(a, 0, ASHA, 3));
@@ -262,7 +261,7 @@ public class DetailsJobsTest {
 		assertEquals(7, CallDBHelper.getInstance(a).getReadableDatabase().rawQuery("select * from call_log", null)
 				.getCount());
 
-		long today = at(0, 0, 0);
+		long today = AppRun.at(0, 0, 0);
 		assertFalse(SMSLogUtils.deleteSMSLog(a, today, ASHA, 3));
 		assertFalse(SMSLogUtils.deleteSMSLog(a, today, null, 1));
 		assertTrue(SMSLogUtils.deleteSMSLog(a, today, ASHA, SMSLogUtils.SMS_SENT));
@@ -368,19 +367,8 @@ public class DetailsJobsTest {
 				filter, group).getCallLogs();
 	}
 
-	/** Milliseconds of HH:mm, daysBack days before today. */
-	static long at(int daysBack, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -daysBack);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
-	}
-
 	/** The date as the rows and the quick card write it. */
 	static String when(int daysBack, int hour, int minute) {
-		return new SimpleDateFormat("E, dd MMM hh:mm a").format(at(daysBack, hour, minute));
+		return new SimpleDateFormat("E, dd MMM hh:mm a").format(AppRun.at(daysBack, hour, minute));
 	}
 }

@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -24,14 +22,7 @@ public class AdView extends FrameLayout {
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		final AdListener listener = adListener;
-		if (listener == null)
-			return;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-			}
-		});
+		AdRequest.noFill(adListener);
 	}
 
 	public void pause() {

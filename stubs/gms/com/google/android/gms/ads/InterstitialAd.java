@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd {
 	private AdListener adListener;
@@ -20,14 +18,7 @@ public final class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		final AdListener listener = adListener;
-		if (listener == null)
-			return;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-			}
-		});
+		AdRequest.noFill(adListener);
 	}
 
 	public boolean isLoaded() {
