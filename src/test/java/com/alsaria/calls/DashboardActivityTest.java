@@ -17,9 +17,9 @@ public class DashboardActivityTest {
 	@Test
 	public void showsImportedCallersWithTheirTotals() throws Exception {
 		AppRun.phone("contact|Asha Rao|9876543210",
-				"call|9876543210|Asha Rao|1|today 00:05|245|1",
-				"call|9876543210|Asha Rao|2|today 00:07|60|2",
-				"call|+447700900461||2|today 00:12|610|2");
+				"call|9876543210|Asha Rao|1|today 00:00|245|1",
+				"call|9876543210|Asha Rao|2|today 00:00|60|2",
+				"call|+447700900461||2|today 00:00|610|2");
 		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
 
 		List<String> rows = AppRun.rows((ListView) dashboard.findViewById(R.id.list));
