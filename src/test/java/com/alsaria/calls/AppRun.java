@@ -1,5 +1,6 @@
 package com.alsaria.calls;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,14 @@ public class AppRun {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();
+	}
+
+	/** Opens a screen as a user does from the drawer (or a More item). */
+	public static <T extends Activity> T open(Activity from, int item, Class<T> screen) {
+		from.findViewById(item).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return start(screen, next);
 	}
 
 	/** Lets the splash, the handlers and the searches run their course. */

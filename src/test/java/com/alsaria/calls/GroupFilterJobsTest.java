@@ -45,13 +45,6 @@ public class GroupFilterJobsTest {
 			"call|" + BEN + "|Ben Cole|2|today-1 10:00|300|2",
 			"call|" + UK + "||2|today 00:04|610|1" };
 
-	private static <T extends Activity> T open(Activity from, int drawerItem, Class<T> screen) {
-		from.findViewById(drawerItem).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return AppRun.start(screen, next);
-	}
-
 	/** The row of a list whose text starts with the given text. */
 	private static View row(ListView list, String start) {
 		List<String> rows = AppRun.rows(list);
@@ -96,7 +89,7 @@ public class GroupFilterJobsTest {
 	@Test
 	public void groupSettingsListsCreatesOpensAndDeletesGroups() throws Exception {
 		AppRun.phone(PHONE);
-		GroupList groups = open(AppRun.start(DashboardActivity.class), R.id.group_settings, GroupList.class);
+		GroupList groups = AppRun.open(AppRun.start(DashboardActivity.class), R.id.group_settings, GroupList.class);
 		ListView list = (ListView) groups.findViewById(R.id.group_list);
 		List<String> rows = AppRun.rows(list);
 		assertEquals(4, rows.size());
@@ -123,7 +116,7 @@ public class GroupFilterJobsTest {
 	@Test
 	public void groupEditorAddsAndRemovesMembersAndSwitchesGroup() throws Exception {
 		AppRun.phone(PHONE);
-		GroupList groups = open(AppRun.start(DashboardActivity.class), R.id.group_settings, GroupList.class);
+		GroupList groups = AppRun.open(AppRun.start(DashboardActivity.class), R.id.group_settings, GroupList.class);
 		ListView list = (ListView) groups.findViewById(R.id.group_list);
 		row(list, "Friends").findViewById(R.id.member_name).performClick();
 		GroupEdit editor = AppRun.start(GroupEdit.class, shadowOf(groups).getNextStartedActivity());
@@ -150,7 +143,7 @@ public class GroupFilterJobsTest {
 	@Test
 	public void filterScreensListCreateOpenAndEditFilters() throws Exception {
 		AppRun.phone(PHONE);
-		FilterList filters = open(AppRun.start(DashboardActivity.class), R.id.filter_settings, FilterList.class);
+		FilterList filters = AppRun.open(AppRun.start(DashboardActivity.class), R.id.filter_settings, FilterList.class);
 		ListView list = (ListView) filters.findViewById(R.id.group_list);
 		List<String> rows = AppRun.rows(list);
 		assertEquals(2, rows.size());
@@ -188,7 +181,7 @@ public class GroupFilterJobsTest {
 		new GroupDBController().insertData(dashboard, "Team", "", "");
 		new GroupDBController().insertData(dashboard, "Team", "Asha Rao", ASHA);
 		new FilterDBController().insertData(dashboard, "Toll Free", UK, UK);
-		GroupDetailsActivity details = open(dashboard, R.id.group_details, GroupDetailsActivity.class);
+		GroupDetailsActivity details = AppRun.open(dashboard, R.id.group_details, GroupDetailsActivity.class);
 		ListView list = (ListView) details.findViewById(R.id.list);
 		ProgressBar strip = (ProgressBar) details.findViewById(R.id.strip);
 		assertEquals(3, list.getAdapter().getCount());
@@ -237,7 +230,7 @@ public class GroupFilterJobsTest {
 		new GroupDBController().insertData(dashboard, "Team", "Ben Cole", BEN);
 		new FilterDBController().insertData(dashboard, "Toll Free", UK, UK);
 
-		CallLogDetailActivity callLog = open(dashboard, R.id.call_log_details, CallLogDetailActivity.class);
+		CallLogDetailActivity callLog = AppRun.open(dashboard, R.id.call_log_details, CallLogDetailActivity.class);
 		ListView list = (ListView) callLog.findViewById(R.id.list);
 		assertEquals(5, list.getAdapter().getCount());
 		select((Spinner) callLog.findViewById(R.id.group_spinner), "Team");
@@ -247,7 +240,7 @@ public class GroupFilterJobsTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertTrue(!AppRun.rows(list).toString().contains(UK));
 
-		STDDetailActivity std = open(dashboard, R.id.std_details, STDDetailActivity.class);
+		STDDetailActivity std = AppRun.open(dashboard, R.id.std_details, STDDetailActivity.class);
 		list = (ListView) std.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		select((Spinner) std.findViewById(R.id.filter_spinner), "Toll Free");

@@ -74,17 +74,10 @@ public class MoreJobsTest {
 		"call|5550008||3|today-1 17:30|0|1",
 	};
 
-	/** Starts the app, then opens a screen as a user does from the drawer (or a More item). */
-	static <T extends Activity> T open(Activity from, int item, Class<T> screen) {
-		from.findViewById(item).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return AppRun.start(screen, next);
-	}
-
+	/** Starts the app, then opens a screen as a user does from the drawer. */
 	static <T extends Activity> T fromStart(int item, Class<T> screen) throws Exception {
 		AppRun.phone(PHONE);
-		return open(AppRun.start(DashboardActivity.class), item, screen);
+		return AppRun.open(AppRun.start(DashboardActivity.class), item, screen);
 	}
 
 	static Spinner barSpinner(BaseActivity screen, int id) {
@@ -302,12 +295,12 @@ public class MoreJobsTest {
 	@Test
 	public void pinAndRenameSimOpenWithHeaderAndUnderDevelopmentDialog() throws Exception {
 		MoreOptionsActivity more = fromStart(R.id.more, MoreOptionsActivity.class);
-		PINActivity pin = open(more, R.id.pin, PINActivity.class);
+		PINActivity pin = AppRun.open(more, R.id.pin, PINActivity.class);
 		assertEquals("Password(PIN) Lock", AppRun.texts(pin.getSupportActionBar().getCustomView()));
 		assertEquals("Password(PIN) | This feature is under development. Kindly wait for few more days."
 				+ " Thanks | OK", dialogText());
 
-		RenameSIMActivity rename = open(more, R.id.rename_sim, RenameSIMActivity.class);
+		RenameSIMActivity rename = AppRun.open(more, R.id.rename_sim, RenameSIMActivity.class);
 		assertEquals("Rename SIM", AppRun.texts(rename.getSupportActionBar().getCustomView()));
 		assertEquals("Rename SIM | This feature is under development. Kindly wait for few more days."
 				+ " Thanks | OK", dialogText());

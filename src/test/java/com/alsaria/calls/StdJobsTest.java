@@ -74,7 +74,7 @@ public class StdJobsTest {
 
 	@Test
 	public void settingsTagEveryCallOfANumberAndKeepTheChoice() {
-		STDSettings settings = open(STDSettings.class, R.id.std_settings);
+		STDSettings settings = AppRun.open(dashboard, R.id.std_settings, STDSettings.class);
 		ListView list = (ListView) settings.findViewById(R.id.std_fiter_list);
 		assertEquals(3, list.getAdapter().getCount());
 		View asha = row(list, LOCAL);
@@ -87,7 +87,7 @@ public class StdJobsTest {
 		assertEquals(Arrays.asList("0", "0", "0", "0"), typesInDb(LOCAL));
 		settings.finish();
 
-		View again = row((ListView) open(STDSettings.class, R.id.std_settings).findViewById(R.id.std_fiter_list), ISD);
+		View again = row((ListView) AppRun.open(dashboard, R.id.std_settings, STDSettings.class).findViewById(R.id.std_fiter_list), ISD);
 		assertTrue(((RadioButton) again.findViewById(R.id.isd)).isChecked());
 		assertFalse(((RadioButton) again.findViewById(R.id.local)).isChecked());
 	}
@@ -95,7 +95,7 @@ public class StdJobsTest {
 	@Test
 	public void summaryShowsTheTypesAgainstLimitAndPulseAndKeepsThem() {
 		tagIsdAndStd();
-		STDSummaryActivity summary = open(STDSummaryActivity.class, R.id.std_summary);
+		STDSummaryActivity summary = AppRun.open(dashboard, R.id.std_summary, STDSummaryActivity.class);
 		assertEquals("Incoming | 2 | 00:04:35 | Outgoing | 1 | 00:01:01 | Missed | 1 | Rejected | 0 | Total | 4 | 00:05:36",
 				text(summary, R.id.local_summary_table));
 		assertEquals("Incoming | 1 | 00:01:30 | Outgoing | 1 | 00:02:00 | Missed | 0 | Rejected | 1 | Total | 3 | 00:03:30",
@@ -136,7 +136,7 @@ public class StdJobsTest {
 		summary.finish();
 		AppRun.settle();
 
-		STDSummaryActivity next = open(STDSummaryActivity.class, R.id.std_summary);
+		STDSummaryActivity next = AppRun.open(dashboard, R.id.std_summary, STDSummaryActivity.class);
 		assertEquals("10", text(next, R.id.isd_limit));
 		assertEquals("1 sec/call", text(next, R.id.pulse_type));
 		assertEquals("610/10 ( 6100% quota usage) @100", strip(next, R.id.isd_strip));
@@ -149,7 +149,7 @@ public class StdJobsTest {
 		CallDataCache.getInstance().put(CallDataCache.KEY_STD_PULSE_RATE, "60", dashboard);
 		new GroupDBController().insertData(dashboard, "Family", "Asha Rao", LOCAL);
 		new FilterDBController().insertData(dashboard, "Work", "", STD);
-		STDDetailActivity details = open(STDDetailActivity.class, R.id.std_details);
+		STDDetailActivity details = AppRun.open(dashboard, R.id.std_details, STDDetailActivity.class);
 		ListView list = (ListView) details.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(" @0", strip(details, R.id.strip));
@@ -235,7 +235,7 @@ public class StdJobsTest {
 		CallDataCache.getInstance().put(CallDataCache.KEY_STD_LIMIT, "3", dashboard);
 		CallDataCache.getInstance().put(CallDataCache.KEY_ISD_LIMIT, "", dashboard);
 		CallDataCache.getInstance().put(CallDataCache.KEY_STD_PULSE_RATE, "60", dashboard);
-		STDSummaryActivity summary = open(STDSummaryActivity.class, R.id.std_summary);
+		STDSummaryActivity summary = AppRun.open(dashboard, R.id.std_summary, STDSummaryActivity.class);
 		assertEquals("2/4 ( 50% quota usage) @50", strip(summary, R.id.local_strip));
 		assertEquals("2/3 ( 66% quota usage) @66", strip(summary, R.id.std_strip));
 		assertEquals(" @0", strip(summary, R.id.isd_strip)); // no limit, no usage shown
@@ -244,13 +244,13 @@ public class StdJobsTest {
 
 		CallDataCache.getInstance().put(CallDataCache.KEY_LOCAL_LIMIT, "244", dashboard);
 		CallDataCache.getInstance().put(CallDataCache.KEY_STD_PULSE_RATE, "1", dashboard);
-		summary = open(STDSummaryActivity.class, R.id.std_summary);
+		summary = AppRun.open(dashboard, R.id.std_summary, STDSummaryActivity.class);
 		assertEquals("61/244 ( 25% quota usage) @25", strip(summary, R.id.local_strip));
 		assertEquals("120/3 ( 4000% quota usage) @100", strip(summary, R.id.std_strip));
 		summary.finish();
 		AppRun.settle();
 
-		STDDetailActivity details = open(STDDetailActivity.class, R.id.std_details);
+		STDDetailActivity details = AppRun.open(dashboard, R.id.std_details, STDDetailActivity.class);
 		((Spinner) details.findViewById(R.id.std_spinner)).setSelection(3); // Local, per second
 		AppRun.settle();
 		assertEquals("61/244 ( 25% quota usage) @25", strip(details, R.id.strip));
@@ -272,17 +272,9 @@ public class StdJobsTest {
 
 	// ---- helpers
 
-	/** Opens a screen from the drawer as a user does. */
-	<T extends Activity> T open(Class<T> screen, int item) {
-		dashboard.findViewById(item).performClick();
-		Intent next = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return AppRun.start(screen, next);
-	}
-
 	/** Tags the ISD and the STD number on the settings screen. */
 	void tagIsdAndStd() {
-		STDSettings settings = open(STDSettings.class, R.id.std_settings);
+		STDSettings settings = AppRun.open(dashboard, R.id.std_settings, STDSettings.class);
 		ListView list = (ListView) settings.findViewById(R.id.std_fiter_list);
 		row(list, ISD).findViewById(R.id.isd).performClick();
 		row(list, STD).findViewById(R.id.std).performClick();
