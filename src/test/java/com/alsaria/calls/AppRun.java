@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -82,6 +83,12 @@ public class AppRun {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return start(screen, next);
+	}
+
+	/** Chooses a spinner item as a user does, and lets its search run. */
+	public static void select(Spinner spinner, int position) {
+		spinner.setSelection(position);
+		settle();
 	}
 
 	/** Lets the splash, the handlers and the searches run their course. */

@@ -65,15 +65,15 @@ public class DetailsJobsTest {
 		assertEquals(1, rows(details).size());
 		assertTrue(rows(details).get(0), rows(details).get(0).startsWith(ASHA + " | 00:04:05"));
 
-		select(details.timeSpinner, 1);
+		AppRun.select(details.timeSpinner, 1);
 		assertEquals(Arrays.asList("00:03:20", "00:01:00", "00:00:30", "00"), column(details, 1));
 		assertEquals("2 | 1 | 1 | 4 | 00:04:50", text(details, R.id.in_count) + " | " + text(details, R.id.out_count)
 				+ " | " + text(details, R.id.miss_count) + " | " + text(details, R.id.total_count) + " | "
 				+ text(details, R.id.total_usage_text));
 
-		select(details.simSpinner, 2); // SIM 2: the calls made on the second SIM
+		AppRun.select(details.simSpinner, 2); // SIM 2: the calls made on the second SIM
 		assertEquals(Arrays.asList("00:03:20", "00:01:00"), column(details, 1));
-		select(details.simSpinner, 0);
+		AppRun.select(details.simSpinner, 0);
 		details.findViewById(R.id.missed_tab).performClick();
 		AppRun.settle();
 		assertEquals(Arrays.asList("00"), column(details, 1));
@@ -87,7 +87,7 @@ public class DetailsJobsTest {
 
 		for (int i = 0; i < details.number_spinner.getCount(); i++)
 			if (UK.equals(details.number_spinner.getItemAtPosition(i)))
-				select(details.number_spinner, i);
+				AppRun.select(details.number_spinner, i);
 		assertEquals(UK, text(details, R.id.name_text_view));
 		assertEquals(Arrays.asList(UK + " | 00:10:10 | " + when(1, 12, 0)), rows(details));
 	}
@@ -120,7 +120,7 @@ public class DetailsJobsTest {
 		assertEquals(0, AppRun.rows((ListView) dashboard.findViewById(R.id.list)).size());
 		assertEquals(7, count(details, "content://call_log/calls", null));
 
-		select(details.timeSpinner, 1);
+		AppRun.select(details.timeSpinner, 1);
 		details.findViewById(R.id.delete_image).performClick();
 		assertEquals(" Delete 4 logs?", confirm());
 		assertEquals(0, rows(details).size());
@@ -149,7 +149,7 @@ public class DetailsJobsTest {
 	@Test
 	public void quickCardShowsLongestAndShortestCalls() throws Exception {
 		MyCallDetailsActivity details = openFromDashboardRow(dashboard(), "Asha Rao");
-		select(details.timeSpinner, 1);
+		AppRun.select(details.timeSpinner, 1);
 		details.findViewById(R.id.my_image).performClick();
 		View card = details.findViewById(R.id.quick_contact);
 		assertEquals(View.VISIBLE, card.getVisibility());
@@ -177,22 +177,22 @@ public class DetailsJobsTest {
 			assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 
-		select(log.simSpinner, 2);
+		AppRun.select(log.simSpinner, 2);
 		assertEquals(Arrays.asList(ASHA, UK, ASHA), column(log, 1));
-		select(log.simSpinner, 0);
-		select(log.filterSpinner, 1); // Work filters Asha out
+		AppRun.select(log.simSpinner, 0);
+		AppRun.select(log.filterSpinner, 1); // Work filters Asha out
 		assertEquals(Arrays.asList(UK, BOB), column(log, 1));
-		select(log.filterSpinner, 0);
-		select(log.groupSpinner, 1); // Family keeps Asha only
+		AppRun.select(log.filterSpinner, 0);
+		AppRun.select(log.groupSpinner, 1); // Family keeps Asha only
 		assertEquals(4, column(log, 1).size());
 		assertFalse(column(log, 1).contains(UK));
-		select(log.groupSpinner, 0);
-		select(log.stdSpinner, 3); // imported calls are Local
+		AppRun.select(log.groupSpinner, 0);
+		AppRun.select(log.stdSpinner, 3); // imported calls are Local
 		assertEquals(6, rows(log).size());
 		log.onSort(new RoboMenuItem(R.id.action_sort_duration_asc));
 		assertEquals(Arrays.asList("00", "00:00:30", "00:01:00", "00:01:40", "00:03:20", "00:10:10"),
 				column(log, 2));
-		select(log.stdSpinner, 2); // no ISD call
+		AppRun.select(log.stdSpinner, 2); // no ISD call
 		assertEquals(0, rows(log).size());
 		assertEquals(View.VISIBLE, log.findViewById(R.id.no_data).getVisibility());
 	}
@@ -203,10 +203,10 @@ public class DetailsJobsTest {
 		CallLogDetailActivity log = drawerCallLog(dashboard);
 		removeRow(log, 0); // Asha's 13:00 call
 		assertEquals(5, rows(log).size());
-		select(log.simSpinner, 1);
+		AppRun.select(log.simSpinner, 1);
 		log.findViewById(R.id.delete_image).performClick();
 		assertEquals(" Delete 3 logs?", confirm());
-		select(log.simSpinner, 0);
+		AppRun.select(log.simSpinner, 0);
 		assertEquals(Arrays.asList(UK, ASHA), column(log, 1));
 		assertEquals(4, count(log, "content://call_log/calls", null));
 	}
@@ -296,13 +296,8 @@ public class DetailsJobsTest {
 		dashboard.findViewById(R.id.call_log_details).performClick();
 		CallLogDetailActivity log = AppRun.start(CallLogDetailActivity.class,
 				shadowOf(dashboard).getNextStartedActivity());
-		select(log.timeSpinner, 1);
+		AppRun.select(log.timeSpinner, 1);
 		return log;
-	}
-
-	static void select(Spinner spinner, int position) {
-		spinner.setSelection(position);
-		AppRun.settle();
 	}
 
 	static void removeRow(Activity screen, int position) {

@@ -32,7 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,22 +83,6 @@ public class MoreJobsTest {
 		return (Spinner) screen.getSupportActionBar().getCustomView().findViewById(id);
 	}
 
-	static void select(Spinner spinner, int position) {
-		spinner.setSelection(position);
-		AppRun.settle();
-	}
-
-	/** Yesterday at the given hour, as the stand-in phone reads "today-1 HH:00". */
-	static long yesterday(int hour) {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DAY_OF_MONTH, -1);
-		cal.set(Calendar.HOUR_OF_DAY, hour);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		return cal.getTimeInMillis();
-	}
-
 	static String card(Activity screen, int id) {
 		return AppRun.texts(screen.findViewById(id));
 	}
@@ -137,7 +120,7 @@ public class MoreJobsTest {
 		assertEquals(View.VISIBLE, facts.findViewById(R.id.no_data).getVisibility());
 		assertEquals(View.GONE, facts.findViewById(R.id.scroll_view).getVisibility());
 
-		select(barSpinner(facts, R.id.std_type_spinner), 1); // Yesterday
+		AppRun.select(barSpinner(facts, R.id.std_type_spinner), 1); // Yesterday
 		assertEquals(View.GONE, facts.findViewById(R.id.no_data).getVisibility());
 		assertEquals("You both Talked Most | Sum of Incoming + Outgoing Call Duration | Asha Rao | 9876543210"
 				+ " | 00:11:40 | (In 00:05:50 + Out 00:05:50)", card(facts, R.id.both_most));
@@ -150,13 +133,13 @@ public class MoreJobsTest {
 		assertEquals("He/She Called you Most | Total incoming call Count | 5550006 | 5550006 | 3"
 				+ " | (In  00:00:15)", card(facts, R.id.in_count_most));
 		assertEquals("Longest Incoming Call | 5550007 | 5550007 | 00:07:30 | "
-				+ Utils.getSingleLineDate(yesterday(16)), card(facts, R.id.in_longest));
+				+ Utils.getSingleLineDate(AppRun.at(1, 16, 0)), card(facts, R.id.in_longest));
 		assertEquals("Longest Outgoing Call | 5550004 | 5550004 | 00:06:40 | "
-				+ Utils.getSingleLineDate(yesterday(13)), card(facts, R.id.out_longest));
+				+ Utils.getSingleLineDate(AppRun.at(1, 13, 0)), card(facts, R.id.out_longest));
 
 		Spinner sim = barSpinner(facts, R.id.sim_type_spinner);
 		assertEquals(3, sim.getCount());
-		select(sim, 2); // SIM 2: only 5550007 talked to you longer than 5550004's 400 s
+		AppRun.select(sim, 2); // SIM 2: only 5550007 talked to you longer than 5550004's 400 s
 		assertEquals("SIM 2", sim.getSelectedItem());
 		assertTrue(card(facts, R.id.both_most), card(facts, R.id.both_most)
 				.endsWith("5550007 | 5550007 | 00:07:30 | (In 00:07:30 + Out 00)"));
@@ -172,21 +155,21 @@ public class MoreJobsTest {
 		BackupRestoreActivity backup = fromStart(R.id.backup, BackupRestoreActivity.class);
 		TextView count = (TextView) backup.findViewById(R.id.logs_count);
 		assertEquals("0 call logs", count.getText().toString()); // today
-		select(barSpinner(backup, R.id.std_type_spinner), 1); // yesterday: every call, all types
+		AppRun.select(barSpinner(backup, R.id.std_type_spinner), 1); // yesterday: every call, all types
 		assertEquals("20 call logs", count.getText().toString());
-		select(barSpinner(backup, R.id.sim_type_spinner), 2);
+		AppRun.select(barSpinner(backup, R.id.sim_type_spinner), 2);
 		assertEquals("8 call logs", count.getText().toString());
 
 		backup.findViewById(R.id.start).performClick(); // Backup and XML File are checked
 		AppRun.settle();
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday(12));
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(AppRun.at(1, 12, 0));
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"mycallduration/mylog/call_logs_" + day + "_TO_" + day + ".xml");
 		assertEquals(file.getAbsolutePath(), count.getText().toString());
 		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		assertEquals(8, xml.split("<logs ").length - 1);
-		assertTrue(xml, xml.contains("<logs CallDate=\"" + yesterday(16) + "\" Date=\""
-				+ Utils.FORMAT_WITH_YEAR_TIME_FIRST.format(yesterday(16)) + "\" Name=\"5550007\""
+		assertTrue(xml, xml.contains("<logs CallDate=\"" + AppRun.at(1, 16, 0) + "\" Date=\""
+				+ Utils.FORMAT_WITH_YEAR_TIME_FIRST.format(AppRun.at(1, 16, 0)) + "\" Name=\"5550007\""
 				+ " PhonNumber=\"5550007\" Duration=\"450\" CallTypeDesc=\"Incoming\""
 				+ " STDTypeDesc=\"LOCAL\" CallType=\"1\" STDType=\"0\" CallID=\"2\" />"));
 		assertFalse(xml, xml.contains("CallID=\"1\""));
@@ -221,7 +204,7 @@ public class MoreJobsTest {
 		assertEquals("Grey", summary(settings, MyCallSettings.KEY_THEME));
 
 		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
-		select(barSpinner(dashboard, R.id.std_type_spinner), 1); // yesterday
+		AppRun.select(barSpinner(dashboard, R.id.std_type_spinner), 1); // yesterday
 		// per-minute pulses of the outgoing calls: 6 + 5 + 5 + 1 + 1 + 1 + 7 = 26 of 52
 		ProgressBarwithText strip = (ProgressBarwithText) dashboard.findViewById(R.id.strip);
 		assertEquals("26/52 ( 50% quota usage)", ReflectionHelpers.getField(strip, "text"));

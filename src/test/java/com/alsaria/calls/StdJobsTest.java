@@ -28,7 +28,6 @@ import com.alsaria.calls.utils.model.DashboardVO;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -183,8 +182,8 @@ public class StdJobsTest {
 		row(list, LOCAL).findViewById(R.id.thumbnail).performClick();
 		assertEquals(View.VISIBLE, details.findViewById(R.id.quick_contact).getVisibility());
 		assertEquals("00:00:30", text(details, R.id.shortest_in_duration));
-		assertEquals(Utils.getSingleLineDate(yesterday(0, 9)), text(details, R.id.short_in_date));
-		assertEquals(Utils.getSingleLineDate(yesterday(0, 5)), text(details, R.id.long_in_date));
+		assertEquals(Utils.getSingleLineDate(AppRun.at(1, 0, 9)), text(details, R.id.short_in_date));
+		assertEquals(Utils.getSingleLineDate(AppRun.at(1, 0, 5)), text(details, R.id.long_in_date));
 		details.findViewById(R.id.isd_radio).performClick();
 		assertEquals(Arrays.asList("2", "2", "2", "2"), typesInDb(LOCAL));
 		details.findViewById(R.id.contact_details).performClick();
@@ -330,16 +329,6 @@ public class StdJobsTest {
 	static void answer(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.settle();
-	}
-
-	static long yesterday(int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, -1);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
 	}
 
 	static String counts(long... values) {

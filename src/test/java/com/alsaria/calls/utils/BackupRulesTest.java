@@ -53,11 +53,6 @@ public class BackupRulesTest {
 		"call|5550009|Tom & Jerry's|2|today-1 18:00|1000|1",
 	};
 
-	static void select(Spinner spinner, int position) {
-		spinner.setSelection(position);
-		AppRun.settle();
-	}
-
 	@Test
 	public void backupSelectionCombinesFilterGroupAndStdTypeAndWritesWellFormedXml() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -71,7 +66,7 @@ public class BackupRulesTest {
 		CallLogUtils.updateSTD_ISD_LOCAL(dashboard, "5550004", CallVO.STD);
 		CallLogUtils.updateSTD_ISD_LOCAL(dashboard, "5550007", CallVO.ISD);
 		BackupRestoreActivity backup = AppRun.start(BackupRestoreActivity.class);
-		select((Spinner) backup.getSupportActionBar().getCustomView().findViewById(R.id.std_type_spinner), 1);
+		AppRun.select((Spinner) backup.getSupportActionBar().getCustomView().findViewById(R.id.std_type_spinner), 1);
 		Spinner filter = (Spinner) backup.findViewById(R.id.filter_spinner);
 		Spinner group = (Spinner) backup.findViewById(R.id.group_spinner);
 		Spinner std = (Spinner) backup.findViewById(R.id.std_spinner);
@@ -81,9 +76,9 @@ public class BackupRulesTest {
 				{ 0, 0, 2, 2 }, { 0, 0, 3, 7 }, { 1, 0, 3, 3 }, { 1, 0, 1, 1 }, { 1, 1, 0, 2 },
 				{ 0, 1, 1, 3 }, { 0, 0, 0, 13 } };
 		for (int[] c : cases) {
-			select(filter, c[0]);
-			select(group, c[1]);
-			select(std, c[2]);
+			AppRun.select(filter, c[0]);
+			AppRun.select(group, c[1]);
+			AppRun.select(std, c[2]);
 			assertEquals(Arrays.toString(c), c[3] + " call logs", count.getText().toString());
 		}
 
@@ -131,7 +126,7 @@ public class BackupRulesTest {
 		MoreJobsTest.enter(settings, MyCallSettings.KEY_PLAN_CALL_QUOTA, "2000");
 		settings.findPreference(MyCallSettings.KEY_MY_PLAN_CHECK).performClick(settings.getPreferenceScreen());
 		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
-		select((Spinner) dashboard.getSupportActionBar().getCustomView().findViewById(R.id.std_type_spinner), 1);
+		AppRun.select((Spinner) dashboard.getSupportActionBar().getCustomView().findViewById(R.id.std_type_spinner), 1);
 		ProgressBarwithText strip = (ProgressBarwithText) dashboard.findViewById(R.id.strip);
 		assertEquals("", ReflectionHelpers.getField(strip, "text")); // no billing plan
 		assertEquals(0, strip.getProgress());
@@ -141,7 +136,7 @@ public class BackupRulesTest {
 		assertEquals("1 second per call", String.valueOf(settings.findPreference(
 				MyCallSettings.KEY_PLAN_PULSE_RATE).getSummary()));
 		dashboard = AppRun.start(DashboardActivity.class);
-		select((Spinner) dashboard.getSupportActionBar().getCustomView().findViewById(R.id.std_type_spinner), 1);
+		AppRun.select((Spinner) dashboard.getSupportActionBar().getCustomView().findViewById(R.id.std_type_spinner), 1);
 		strip = (ProgressBarwithText) dashboard.findViewById(R.id.strip);
 		// outgoing seconds: 350 + 3 * 10 + 400 + 1000 = 1780 of 2000
 		assertEquals("1780/2000 ( 89% quota usage)", ReflectionHelpers.getField(strip, "text"));

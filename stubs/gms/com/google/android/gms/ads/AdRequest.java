@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class AdRequest {
-	public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+	public static final String DEVICE_ID_EMULATOR = "emulator";
 	// the error code every load ends with: no ad to serve
 	public static final int ERROR_CODE_NO_FILL = 3;
 
