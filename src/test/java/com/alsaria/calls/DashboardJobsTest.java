@@ -359,6 +359,7 @@ public class DashboardJobsTest {
 			int id = dashboard.getResources().getIdentifier(field[0], "id", dashboard.getPackageName());
 			assertEquals(field[0], field[1], AppRun.texts(card.findViewById(id)));
 		}
+		assertTrue(AppRun.texts(card), AppRun.texts(card).endsWith(" | Call | SMS")); // the buttons' words, last
 
 		click(dashboard, R.id.isd_radio);
 		Cursor types = CallDBHelper.getInstance(dashboard).getReadableDatabase()

@@ -22,7 +22,6 @@ import com.alsaria.calls.utils.GroupDBController;
 import com.alsaria.calls.utils.Utils;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,14 +35,14 @@ public class GroupFilterJobsTest {
 
 	static final String ASHA = "9876543210", BEN = "9123456789", UK = "+447700900461";
 
-	/** Asha: in 4:05 and 0:30, out 1:00 (SIM 1); Ben: out 2:05 today, 5:00 yesterday (SIM 2); UK: out 10:10. */
+	/** Yesterday, Asha: in 4:05 and 0:30, out 1:00 (SIM 1); Ben: out 2:05 yesterday, 5:00 today (SIM 2); UK: out 10:10. */
 	static final String[] PHONE = { "contact|Asha Rao|" + ASHA, "contact|Ben Cole|" + BEN,
-			"call|" + ASHA + "|Asha Rao|1|today 00:00|245|1",
-			"call|" + ASHA + "|Asha Rao|1|today 00:03|30|1",
-			"call|" + ASHA + "|Asha Rao|2|today 00:02|60|1",
-			"call|" + BEN + "|Ben Cole|2|today 00:01|125|2",
-			"call|" + BEN + "|Ben Cole|2|today-1 10:00|300|2",
-			"call|" + UK + "||2|today 00:04|610|1" };
+			"call|" + ASHA + "|Asha Rao|1|today-1 10:00|245|1",
+			"call|" + ASHA + "|Asha Rao|1|today-1 10:03|30|1",
+			"call|" + ASHA + "|Asha Rao|2|today-1 10:02|60|1",
+			"call|" + BEN + "|Ben Cole|2|today-1 10:01|125|2",
+			"call|" + BEN + "|Ben Cole|2|today 00:00|300|2",
+			"call|" + UK + "||2|today-1 10:04|610|1" };
 
 	/** The row of a list whose text starts with the given text. */
 	private static View row(ListView list, String start) {
@@ -178,6 +177,7 @@ public class GroupFilterJobsTest {
 				.putBoolean("key_my_plan", true).putString("key_plan_call_quota", "20")
 				.putString("key_plan_pulse_rate", "60").commit();
 		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
+		AppRun.select(dashboard.timeSpinner, 1); // Yesterday, which every screen opens with
 		new GroupDBController().insertData(dashboard, "Team", "", "");
 		new GroupDBController().insertData(dashboard, "Team", "Asha Rao", ASHA);
 		new FilterDBController().insertData(dashboard, "Toll Free", UK, UK);
@@ -195,12 +195,7 @@ public class GroupFilterJobsTest {
 		assertTrue(summary, summary.contains("Incoming | 2 | 00:04:35 | Outgoing | 1 | 00:01:00"));
 		assertEquals(5, strip.getProgress()); // 1 of 20
 		row(list, "A").findViewById(R.id.thumbnail).performClick();
-		Calendar shortestIn = Calendar.getInstance();
-		shortestIn.set(Calendar.HOUR_OF_DAY, 0);
-		shortestIn.set(Calendar.MINUTE, 3);
-		shortestIn.set(Calendar.SECOND, 0);
-		shortestIn.set(Calendar.MILLISECOND, 0);
-		assertEquals(Utils.getSingleLineDate(shortestIn.getTimeInMillis()),
+		assertEquals(Utils.getSingleLineDate(AppRun.at(1, 10, 3)),
 				((TextView) details.findViewById(R.id.short_in_date)).getText().toString());
 		list.performItemClick(row(list, "A"), 0, 0);
 		Intent callerDetails = shadowOf(details).getNextStartedActivity();
@@ -216,7 +211,7 @@ public class GroupFilterJobsTest {
 		rows = AppRun.rows(list);
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("Total Duration | 00:02:05"));
-		select(details.timeSpinner, "Yesterday");
+		select(details.timeSpinner, "Today");
 		rows = AppRun.rows(list);
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("Ben Cole | " + BEN + " | 00:05:00"));
@@ -226,6 +221,7 @@ public class GroupFilterJobsTest {
 	public void groupAndFilterNarrowCallLogAndStdDetails() throws Exception {
 		AppRun.phone(PHONE);
 		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
+		AppRun.select(dashboard.timeSpinner, 1); // Yesterday, which every screen opens with
 		new GroupDBController().insertData(dashboard, "Team", "", "");
 		new GroupDBController().insertData(dashboard, "Team", "Ben Cole", BEN);
 		new FilterDBController().insertData(dashboard, "Toll Free", UK, UK);
