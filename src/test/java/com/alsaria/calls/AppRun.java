@@ -91,6 +91,15 @@ public class AppRun {
 		settle();
 	}
 
+	/** Chooses the spinner item with the given label as a user does, and lets its search run. */
+	public static void select(Spinner spinner, String label) {
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (label.equals(spinner.getItemAtPosition(i)))
+				spinner.setSelection(i);
+		assertEquals(label, spinner.getSelectedItem());
+		settle();
+	}
+
 	/** Lets the splash, the handlers and the searches run their course. */
 	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

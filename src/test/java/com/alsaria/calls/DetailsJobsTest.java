@@ -85,9 +85,7 @@ public class DetailsJobsTest {
 		details.onSort(new RoboMenuItem(R.id.action_sort_duration_asc));
 		assertEquals(Arrays.asList("00", "00:00:30", "00:01:00", "00:03:20"), column(details, 1));
 
-		for (int i = 0; i < details.number_spinner.getCount(); i++)
-			if (UK.equals(details.number_spinner.getItemAtPosition(i)))
-				AppRun.select(details.number_spinner, i);
+		AppRun.select(details.number_spinner, UK);
 		assertEquals(UK, text(details, R.id.name_text_view));
 		assertEquals(Arrays.asList(UK + " | 00:10:10 | " + when(1, 12, 0)), rows(details));
 	}

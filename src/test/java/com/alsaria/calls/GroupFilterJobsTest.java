@@ -58,14 +58,6 @@ public class GroupFilterJobsTest {
 		AppRun.settle();
 	}
 
-	private static void select(Spinner spinner, String label) {
-		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
-			if (label.equals(spinner.getAdapter().getItem(i)))
-				spinner.setSelection(i);
-		assertEquals(label, spinner.getSelectedItem());
-		AppRun.settle();
-	}
-
 	/** Types a suggestion into the editor's entry field as the user picks it, and taps Add Member. */
 	private static void addMember(Activity editor, String suggestion) {
 		AutoCompleteTextView entry = (AutoCompleteTextView) editor.findViewById(R.id.contact_select);
@@ -131,9 +123,9 @@ public class GroupFilterJobsTest {
 		assertEquals(Arrays.asList("Asha Rao | " + ASHA, UK + " | " + UK), AppRun.rows(members));
 		assertEquals(Arrays.asList("", ASHA, UK), new GroupDBController().getGroupNumbers(editor, "Friends"));
 
-		select(editor.simSpinner, "Family");
+		AppRun.select(editor.simSpinner, "Family");
 		assertEquals(0, members.getAdapter().getCount());
-		select(editor.simSpinner, "Friends");
+		AppRun.select(editor.simSpinner, "Friends");
 		assertEquals(2, members.getAdapter().getCount());
 		groups.refreshList();
 		assertTrue(AppRun.rows(list).contains("Friends | ( 2 People ) | Asha Rao , " + UK));
@@ -164,7 +156,7 @@ public class GroupFilterJobsTest {
 		row(members, "Ben Cole").findViewById(R.id.remove_image).performClick();
 		confirm(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList(UK + " | " + UK), AppRun.rows(members));
-		select(editor.simSpinner, "Work");
+		AppRun.select(editor.simSpinner, "Work");
 		assertEquals(0, members.getAdapter().getCount());
 		filters.refreshList();
 		assertTrue(AppRun.rows(list).contains("Toll Free | ( 1 People ) | " + UK));
@@ -177,7 +169,7 @@ public class GroupFilterJobsTest {
 				.putBoolean("key_my_plan", true).putString("key_plan_call_quota", "20")
 				.putString("key_plan_pulse_rate", "60").commit();
 		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
-		AppRun.select(dashboard.timeSpinner, 1); // Yesterday, which every screen opens with
+		AppRun.select(dashboard.timeSpinner, "Yesterday"); // every screen opens with it
 		new GroupDBController().insertData(dashboard, "Team", "", "");
 		new GroupDBController().insertData(dashboard, "Team", "Asha Rao", ASHA);
 		new FilterDBController().insertData(dashboard, "Toll Free", UK, UK);
@@ -187,7 +179,7 @@ public class GroupFilterJobsTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(75, strip.getProgress()); // 1 + 3 + 11 started minutes out of 20
 
-		select((Spinner) details.findViewById(R.id.group_spinner), "Team");
+		AppRun.select((Spinner) details.findViewById(R.id.group_spinner), "Team");
 		List<String> rows = AppRun.rows(list);
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("Asha Rao | " + ASHA));
@@ -202,16 +194,16 @@ public class GroupFilterJobsTest {
 		assertEquals(MyCallDetailsActivity.class.getName(), callerDetails.getComponent().getClassName());
 		assertEquals(ASHA, callerDetails.getStringExtra("number"));
 
-		select((Spinner) details.findViewById(R.id.group_spinner), "Group");
-		select((Spinner) details.findViewById(R.id.filter_spinner), "Toll Free");
+		AppRun.select((Spinner) details.findViewById(R.id.group_spinner), "Group");
+		AppRun.select((Spinner) details.findViewById(R.id.filter_spinner), "Toll Free");
 		rows = AppRun.rows(list);
 		assertEquals(2, rows.size());
 		assertTrue(rows.toString(), !rows.toString().contains(UK));
-		select(details.simSpinner, "SIM 2");
+		AppRun.select(details.simSpinner, "SIM 2");
 		rows = AppRun.rows(list);
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("Total Duration | 00:02:05"));
-		select(details.timeSpinner, "Today");
+		AppRun.select(details.timeSpinner, "Today");
 		rows = AppRun.rows(list);
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("Ben Cole | " + BEN + " | 00:05:00"));
@@ -221,7 +213,7 @@ public class GroupFilterJobsTest {
 	public void groupAndFilterNarrowCallLogAndStdDetails() throws Exception {
 		AppRun.phone(PHONE);
 		DashboardActivity dashboard = AppRun.start(DashboardActivity.class);
-		AppRun.select(dashboard.timeSpinner, 1); // Yesterday, which every screen opens with
+		AppRun.select(dashboard.timeSpinner, "Yesterday"); // every screen opens with it
 		new GroupDBController().insertData(dashboard, "Team", "", "");
 		new GroupDBController().insertData(dashboard, "Team", "Ben Cole", BEN);
 		new FilterDBController().insertData(dashboard, "Toll Free", UK, UK);
@@ -229,20 +221,20 @@ public class GroupFilterJobsTest {
 		CallLogDetailActivity callLog = AppRun.open(dashboard, R.id.call_log_details, CallLogDetailActivity.class);
 		ListView list = (ListView) callLog.findViewById(R.id.list);
 		assertEquals(5, list.getAdapter().getCount());
-		select((Spinner) callLog.findViewById(R.id.group_spinner), "Team");
+		AppRun.select((Spinner) callLog.findViewById(R.id.group_spinner), "Team");
 		assertEquals(Arrays.asList("B | Ben Cole | " + BEN + " | 00:02:05"), rowStarts(AppRun.rows(list)));
-		select((Spinner) callLog.findViewById(R.id.group_spinner), "Group");
-		select((Spinner) callLog.findViewById(R.id.filter_spinner), "Toll Free");
+		AppRun.select((Spinner) callLog.findViewById(R.id.group_spinner), "Group");
+		AppRun.select((Spinner) callLog.findViewById(R.id.filter_spinner), "Toll Free");
 		assertEquals(4, list.getAdapter().getCount());
 		assertTrue(!AppRun.rows(list).toString().contains(UK));
 
 		STDDetailActivity std = AppRun.open(dashboard, R.id.std_details, STDDetailActivity.class);
 		list = (ListView) std.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
-		select((Spinner) std.findViewById(R.id.filter_spinner), "Toll Free");
+		AppRun.select((Spinner) std.findViewById(R.id.filter_spinner), "Toll Free");
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(!AppRun.rows(list).toString().contains(UK));
-		select((Spinner) std.findViewById(R.id.group_spinner), "Team");
+		AppRun.select((Spinner) std.findViewById(R.id.group_spinner), "Team");
 		List<String> rows = AppRun.rows(list);
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0), rows.get(0).contains("Ben Cole | " + BEN));

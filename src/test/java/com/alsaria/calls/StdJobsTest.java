@@ -105,8 +105,7 @@ public class StdJobsTest {
 		assertEquals(" @0", strip(summary, R.id.isd_strip));
 
 		Spinner sims = (Spinner) summary.getSupportActionBar().getCustomView().findViewById(R.id.sim_type_spinner);
-		sims.setSelection(position(sims, "SIM 2"));
-		AppRun.settle();
+		AppRun.select(sims, "SIM 2");
 		assertEquals("Incoming | 0 | 00 | Outgoing | 1 | 00:10:10 | Missed | 0 | Rejected | 0 | Total | 1 | 00:10:10",
 				text(summary, R.id.isd_summary_table));
 		sims.setSelection(0);
@@ -162,8 +161,7 @@ public class StdJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		type.setSelection(0);
 		Spinner sims = (Spinner) details.getSupportActionBar().getCustomView().findViewById(R.id.sim_type_spinner);
-		sims.setSelection(position(sims, "SIM 2"));
-		AppRun.settle();
+		AppRun.select(sims, "SIM 2");
 		assertTrue(text(details, R.id.summary_table), text(details, R.id.summary_table).endsWith(
 				"Incoming | 1 | 00:01:30 | Outgoing | 2 | 00:11:11 | Missed | 0 | Rejected | 1 | Total | 4 | 00:12:41"));
 		sims.setSelection(0);
@@ -290,13 +288,6 @@ public class StdJobsTest {
 			if (AppRun.texts(list.getChildAt(i)).contains(number))
 				return list.getChildAt(i);
 		throw new AssertionError(number + " not in " + AppRun.rows(list));
-	}
-
-	static int position(Spinner spinner, String label) {
-		for (int i = 0; i < spinner.getCount(); i++)
-			if (label.equals(spinner.getItemAtPosition(i)))
-				return i;
-		throw new AssertionError(label);
 	}
 
 	List<String> typesInDb(String number) {
