@@ -12,6 +12,7 @@
 // Times are in the default time zone.
 package standin.phone;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
 
@@ -96,7 +97,12 @@ public final class StandInPhone {
 			values.putNull("photo_thumb_uri");
 			values.put("in_visible_group", 1);
 			values.put("has_phone_number", f[2].length() == 0 ? 0 : 1);
-			provider.insert(Uri.parse("content://com.android.contacts/contacts"), values);
+			Uri contact = provider.insert(Uri.parse("content://com.android.contacts/contacts"), values);
+			if (f[2].length() > 0) {
+				values.put("contact_id", ContentUris.parseId(contact));
+				values.put("data1", f[2]);
+				provider.insert(Uri.parse("content://com.android.contacts/data/phones"), values);
+			}
 		} else {
 			throw new IllegalArgumentException("bad record: " + line);
 		}

@@ -19,6 +19,7 @@ public class StandInPhoneProvider extends ContentProvider {
 	private static final int SMS_INBOX = 3;
 	private static final int SMS_SENT = 4;
 	private static final int CONTACTS = 5;
+	private static final int PHONES = 6;
 
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
@@ -27,6 +28,7 @@ public class StandInPhoneProvider extends ContentProvider {
 		MATCHER.addURI("sms", "inbox", SMS_INBOX);
 		MATCHER.addURI("sms", "sent", SMS_SENT);
 		MATCHER.addURI("com.android.contacts", "contacts", CONTACTS);
+		MATCHER.addURI("com.android.contacts", "data/phones", PHONES);
 	}
 
 	private SQLiteDatabase db;
@@ -46,6 +48,10 @@ public class StandInPhoneProvider extends ContentProvider {
 		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, lookup TEXT,"
 				+ " display_name TEXT, photo_thumb_uri TEXT, sort_key TEXT,"
 				+ " in_visible_group INTEGER, has_phone_number INTEGER)");
+		// ContactsContract.CommonDataKinds.Phone rows: a number (data1) with its contact's columns
+		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+				+ " lookup TEXT, display_name TEXT, photo_thumb_uri TEXT, sort_key TEXT,"
+				+ " in_visible_group INTEGER, has_phone_number INTEGER, data1 TEXT)");
 		return true;
 	}
 
@@ -59,6 +65,8 @@ public class StandInPhoneProvider extends ContentProvider {
 			return "sms";
 		case CONTACTS:
 			return "contacts";
+		case PHONES:
+			return "phones";
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}

@@ -447,6 +447,7 @@ public class AmazingFactsActivity extends CallBaseActivity {
 
   @Override
   public void onDestroy() {
+    mHandler.removeCallbacksAndMessages( null );
     super.onDestroy();
     if ( mCallDetailAsyncTask != null ) {
       mCallDetailAsyncTask.cancel( true );
@@ -931,6 +932,7 @@ public class AmazingFactsActivity extends CallBaseActivity {
         contactVO.photoUri = photoUri;
         contactNameMap.put( name, contactVO );
       }
+      cursor.close();
 
       if ( mDashboardVO != null && mDashboardVO.getCallLogs() != null ) {
         ArrayList<CallVO> callLogs = mDashboardVO.getCallLogs();

@@ -377,6 +377,12 @@ public class BackupRestoreActivity extends CallBaseActivity {
         updateColor(R.id.backup);
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     @Override
     public void search() {
@@ -566,6 +572,7 @@ public class BackupRestoreActivity extends CallBaseActivity {
             buf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return getString(R.string.error) + " " + e.getMessage();
         }
         return logFile.getAbsolutePath();
     }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -244,7 +245,7 @@ public class FilterEdit extends BaseActivity  {
 
 	@Override
 	public void onDestroy() {
-
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -396,9 +397,9 @@ public class FilterEdit extends BaseActivity  {
 			System.out.println(" do in call search..");
 			
 			dashboadCallVO = CallLogUtils.getCallDuration(FilterEdit.this, 0, 0, CallBaseActivity.Display.ALL, null, null, null, false, null, null, null, null);
-				Uri uri = ContactsQuery.CONTENT_URI;
+				Uri uri = Phone.CONTENT_URI;
 				Cursor phones = FilterEdit.this.getContentResolver().query(
-						uri, ContactsQuery.PROJECTION,
+						uri, new String[] { Phone.CONTACT_ID, Phone.LOOKUP_KEY, Phone.DISPLAY_NAME_PRIMARY, Phone.PHOTO_THUMBNAIL_URI, Phone.NUMBER },
 						 ContactsQuery.SELECTION, null,
 						 ContactsQuery.SORT_ORDER);
 		      while (phones.moveToNext()) 
@@ -412,6 +413,7 @@ public class FilterEdit extends BaseActivity  {
 				  contactVO.lookupKey = lookKey;  
 				  contactVO.name = name;
 				  contactVO.photoUri = photoUri;
+				  contactVO.phoneNumber = phones.getString(4);
 				  contactNameMap.put(name, contactVO);
 		      }
 		      
@@ -467,12 +469,6 @@ public class FilterEdit extends BaseActivity  {
                         }
 		      }
 		     
-		      for(int i = 0; i<contactList.size(); i++)
-		      {
-		         String array_element = contactList.get(i);
-		         arrayadapter.add(array_element);
-		         
-		      }
 		      
 		        try{
 		        	phones.close();
@@ -490,6 +486,11 @@ public class FilterEdit extends BaseActivity  {
 		protected void onPostExecute(Void result) {
 			if (mLoadingScreen != null) {
 				mLoadingScreen.setVisibility(View.GONE);
+			}
+			for(int i = 0; i<contactList.size(); i++)
+			{
+				String array_element = contactList.get(i);
+				arrayadapter.add(array_element);
 			}
 			arrayadapter.notifyDataSetChanged();
 			

@@ -254,6 +254,7 @@ public class FilterList extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

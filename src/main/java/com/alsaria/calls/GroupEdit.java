@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -406,7 +407,7 @@ public class GroupsMemberAdapter extends BaseAdapter {
 
 	@Override
 	public void onDestroy() {
-		
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		
 	}
@@ -437,8 +438,8 @@ public class GroupsMemberAdapter extends BaseAdapter {
 			System.out.println(" do in call search..");
 			dashboadCallVO = CallLogUtils.getCallDuration(GroupEdit.this, 0L, 0L, CallBaseActivity.Display.ALL, null,
 					null, null, false, null, null, null,null);
-			Uri contactUri = ContactsQuery.CONTENT_URI;
-			Cursor contactCursor = getContentResolver().query(contactUri, ContactsQuery.PROJECTION, ContactsQuery.SELECTION, null, ContactsQuery.SORT_ORDER);
+			Uri contactUri = Phone.CONTENT_URI;
+			Cursor contactCursor = getContentResolver().query(contactUri, new String[] { Phone.CONTACT_ID, Phone.LOOKUP_KEY, Phone.DISPLAY_NAME_PRIMARY, Phone.PHOTO_THUMBNAIL_URI, Phone.NUMBER }, ContactsQuery.SELECTION, null, ContactsQuery.SORT_ORDER);
 			while (contactCursor.moveToNext()) {
 				ContactVO contactVO = new ContactVO();
 				Long id = contactCursor.getLong(0);
@@ -450,6 +451,7 @@ public class GroupsMemberAdapter extends BaseAdapter {
 				contactVO.lookupKey = lookKey;
 				contactVO.name = name;
 				contactVO.photoUri = photoUri;
+				contactVO.phoneNumber = contactCursor.getString(4);
 				contactNameMap.put(name, contactVO);
 			}
 			
@@ -498,10 +500,6 @@ public class GroupsMemberAdapter extends BaseAdapter {
 					}
 				}
  }
-			for(int i=0;i<contactList.size();i++){
-	             String array_element = contactList.get(i);
-	             arrayadapter.add(array_element);
-	          }
 			
 			
 			try {
@@ -519,6 +517,10 @@ public class GroupsMemberAdapter extends BaseAdapter {
 		protected void onPostExecute(final Void result) {
 			if (mLoadingScreen != null) {
 				mLoadingScreen.setVisibility(View.GONE);
+			}
+			for(int i=0;i<contactList.size();i++){
+				String array_element = contactList.get(i);
+				arrayadapter.add(array_element);
 			}
 			arrayadapter.notifyDataSetChanged();
 		}

@@ -218,7 +218,7 @@ public class GroupList extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

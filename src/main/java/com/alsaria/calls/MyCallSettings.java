@@ -89,7 +89,7 @@ public class MyCallSettings extends PreferenceActivity
     
     if (myPlanChck) {
       myPlanCheck.setSummary(R.string.pref_billing_plan_status_on);
-      if (!"0".equals(quotaValue) && pulseRateValue != null) {
+      if (!"0".equals(quotaValue) && !quotaValue.equals("") && pulseRateValue != null) {
         billingSettings.setSummary(quotaValue + " "  + 
         		" per month@"+ pulseRateValue + " " 
         + this.getResources().getString(R.string.pulse_rate));

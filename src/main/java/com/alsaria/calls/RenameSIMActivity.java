@@ -115,6 +115,7 @@ public class RenameSIMActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

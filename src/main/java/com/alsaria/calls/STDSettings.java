@@ -471,6 +471,7 @@ public class STDSettings extends BaseActivity {
 	}
 
 	private void refreshList() {
+		mEndTime = System.currentTimeMillis();
 		mCallSearchAsyncTask = new CallSearchAsyncTask();
 		mCallSearchAsyncTask.execute();
 	}
@@ -503,6 +504,7 @@ public class STDSettings extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

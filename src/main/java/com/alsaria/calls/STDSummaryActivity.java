@@ -439,6 +439,7 @@ public class STDSummaryActivity extends CallBaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		if (deleteReceiver != null)
 			unregisterReceiver(deleteReceiver);
@@ -512,6 +513,8 @@ public class STDSummaryActivity extends CallBaseActivity {
 					&& mSummaryDisplayType == CallBaseActivity.SummaryDisplay.CALL) {
 				if (mNoDataText != null)
 					mNoDataText.setVisibility(View.VISIBLE);
+			} else if (mNoDataText != null) {
+				mNoDataText.setVisibility(View.GONE);
 			}
 			
 			

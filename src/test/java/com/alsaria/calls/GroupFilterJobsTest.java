@@ -1,12 +1,14 @@
 package com.alsaria.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -21,19 +23,24 @@ import com.alsaria.calls.utils.FilterDBController;
 import com.alsaria.calls.utils.GroupDBController;
 import com.alsaria.calls.utils.Utils;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupFilterJobsTest {
 
-	static final String ASHA = "9876543210", BEN = "9123456789", UK = "+447700900461";
+	static final String ASHA = "9876543210", BEN = "9123456789", UK = "+447700900461", CARA = "9000000001";
 
 	/** Yesterday, Asha: in 4:05 and 0:30, out 1:00 (SIM 1); Ben: out 2:05 yesterday, 5:00 today (SIM 2); UK: out 10:10. */
 	static final String[] PHONE = { "contact|Asha Rao|" + ASHA, "contact|Ben Cole|" + BEN,
@@ -43,6 +50,10 @@ public class GroupFilterJobsTest {
 			"call|" + BEN + "|Ben Cole|2|today-1 10:01|125|2",
 			"call|" + BEN + "|Ben Cole|2|today 00:00|300|2",
 			"call|" + UK + "||2|today-1 10:04|610|1" };
+
+	/** PHONE and Cara, a contact with no call. */
+	static final String[] PHONE_AND_CARA = Stream.concat(Arrays.stream(PHONE), Stream.of("contact|Cara Dsouza|" + CARA))
+			.toArray(String[]::new);
 
 	/** The row of a list whose text starts with the given text. */
 	private static View row(ListView list, String start) {
@@ -58,15 +69,20 @@ public class GroupFilterJobsTest {
 		AppRun.settle();
 	}
 
+	/** The suggestions of the editor's entry field. */
+	private static List<Object> offered(Activity editor) {
+		ListAdapter adapter = ((AutoCompleteTextView) editor.findViewById(R.id.contact_select)).getAdapter();
+		List<Object> offered = new ArrayList<Object>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			offered.add(adapter.getItem(i));
+		return offered;
+	}
+
 	/** Types a suggestion into the editor's entry field as the user picks it, and taps Add Member. */
 	private static void addMember(Activity editor, String suggestion) {
 		AutoCompleteTextView entry = (AutoCompleteTextView) editor.findViewById(R.id.contact_select);
 		shadowOf(editor).setCurrentFocus(entry);
-		ListAdapter offered = entry.getAdapter();
-		boolean found = false;
-		for (int i = 0; i < offered.getCount(); i++)
-			found |= suggestion.equals(offered.getItem(i));
-		assertTrue(suggestion, found);
+		assertTrue(suggestion, offered(editor).contains(suggestion));
 		entry.setText(suggestion);
 		editor.findViewById(R.id.add_member).performClick();
 	}
@@ -102,17 +118,24 @@ public class GroupFilterJobsTest {
 		confirm(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(4, AppRun.rows(list).size());
 		assertEquals(0, new GroupDBController().getGroupNumbers(groups, "Team").size());
+
+		// left within 30 seconds: no ad loads later for the closed screen
+		ActivityController<GroupList> shortVisit = Robolectric.buildActivity(GroupList.class).setup();
+		shortVisit.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertNull(shortVisit.get().interstitial);
 	}
 
 	@Test
 	public void groupEditorAddsAndRemovesMembersAndSwitchesGroup() throws Exception {
-		AppRun.phone(PHONE);
+		AppRun.phone(PHONE_AND_CARA);
 		GroupList groups = AppRun.open(AppRun.start(DashboardActivity.class), R.id.group_settings, GroupList.class);
 		ListView list = (ListView) groups.findViewById(R.id.group_list);
 		row(list, "Friends").findViewById(R.id.member_name).performClick();
 		GroupEdit editor = AppRun.start(GroupEdit.class, shadowOf(groups).getNextStartedActivity());
 		ListView members = (ListView) editor.findViewById(R.id.member_list);
 		assertEquals(0, members.getAdapter().getCount());
+		assertTrue(offered(editor).toString(), offered(editor).contains("Cara Dsouza\n" + CARA));
 
 		addMember(editor, "Asha Rao\n" + ASHA);
 		addMember(editor, "Ben Cole\n" + BEN);
@@ -133,7 +156,7 @@ public class GroupFilterJobsTest {
 
 	@Test
 	public void filterScreensListCreateOpenAndEditFilters() throws Exception {
-		AppRun.phone(PHONE);
+		AppRun.phone(PHONE_AND_CARA);
 		FilterList filters = AppRun.open(AppRun.start(DashboardActivity.class), R.id.filter_settings, FilterList.class);
 		ListView list = (ListView) filters.findViewById(R.id.group_list);
 		List<String> rows = AppRun.rows(list);
@@ -151,6 +174,7 @@ public class GroupFilterJobsTest {
 		row(list, "Toll Free").findViewById(R.id.member_name).performClick();
 		FilterEdit editor = AppRun.start(FilterEdit.class, shadowOf(filters).getNextStartedActivity());
 		ListView members = (ListView) editor.findViewById(R.id.member_list);
+		assertTrue(offered(editor).toString(), offered(editor).contains("Cara Dsouza\n" + CARA));
 		addMember(editor, UK + "\n" + UK);
 		addMember(editor, "Ben Cole\n" + BEN);
 		row(members, "Ben Cole").findViewById(R.id.remove_image).performClick();

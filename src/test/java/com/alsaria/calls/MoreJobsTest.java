@@ -174,6 +174,12 @@ public class MoreJobsTest {
 				+ " STDTypeDesc=\"LOCAL\" CallType=\"1\" STDType=\"0\" CallID=\"2\" />"));
 		assertFalse(xml, xml.contains("CallID=\"1\""));
 
+		file.delete();
+		new File(file, "taken").mkdirs(); // a folder where the file goes: the write fails
+		backup.findViewById(R.id.start).performClick();
+		AppRun.settle();
+		assertTrue(count.getText().toString(), count.getText().toString().startsWith("Error! "));
+
 		int[] others = { R.id.restore, R.id.xls_file, R.id.google_drive };
 		for (int other : others) {
 			((RadioButton) backup.findViewById(other)).setChecked(true);

@@ -114,8 +114,10 @@ public class StdJobsTest {
 		AppRun.settle();
 		assertEquals("Incoming | 0 | 00 | Outgoing | 0 | 00 | Missed | 0 | Rejected | 0 | Total | 0 | 00",
 				text(summary, R.id.isd_summary_table));
+		assertEquals(View.VISIBLE, summary.findViewById(R.id.no_data).getVisibility());
 		period.setSelection(1);
 		AppRun.settle();
+		assertEquals(View.GONE, summary.findViewById(R.id.no_data).getVisibility());
 
 		enterLimit(summary, R.id.isd_limit, "10");
 		assertEquals("11/10 ( 110% quota usage) @100", strip(summary, R.id.isd_strip));
