@@ -700,6 +700,7 @@ public abstract class CallBaseActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Keep the selected date range and summary type across recreation.
 		outState.putLong("stime", mStartTime);
 		outState.putLong("etime", mEndTime);

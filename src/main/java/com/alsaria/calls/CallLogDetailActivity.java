@@ -240,6 +240,8 @@ public class CallLogDetailActivity extends CallBaseActivity {
 	}
 
 	private class CallSearchAsyncTask extends AsyncTask<Void, Void, Void> {
+		// the task's own result until onPostExecute, so onSort never sorts a list it still reads
+		DashboardVO dashboadCallVO = CallLogDetailActivity.this.dashboadCallVO;
 		HashMap<String, ContactVO> contactNameMap = new HashMap<String, ContactVO>();
 
 		@Override
@@ -329,6 +331,7 @@ public class CallLogDetailActivity extends CallBaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			CallLogDetailActivity.this.dashboadCallVO = dashboadCallVO;
 
 			HashMap<String, String> map = dashboadCallVO.simMap;
 			simArrayList.clear();
@@ -433,6 +436,7 @@ public class CallLogDetailActivity extends CallBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (deleteReceiver != null) {
 			unregisterReceiver(deleteReceiver);
 		}
@@ -713,7 +717,7 @@ public class CallLogDetailActivity extends CallBaseActivity {
 		longestInCallDuration.setText(Utils.getDurationText(callVO.longestInCall, settingData.getDisplayFormat()));
 		longestInCallDate.setText(Utils.getSingleLineDate(callVO.longestInCallDate));
 		shortestInCallDuration.setText(Utils.getDurationText(callVO.shortestInCall, settingData.getDisplayFormat()));
-		shortestInCallDate.setText(Utils.getSingleLineDate(callVO.longestInCallDate));
+		shortestInCallDate.setText(Utils.getSingleLineDate(callVO.shortestInCallDate));
 
 		totalDuration.setText(Utils.getDurationText(callVO.totalDuration, settingData.getDisplayFormat()));
 		lastCallDuration.setText(Utils.getDurationText(callVO.lastduration, settingData.getDisplayFormat()));

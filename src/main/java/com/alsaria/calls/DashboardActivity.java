@@ -624,6 +624,7 @@ public class DashboardActivity extends CallBaseActivity {
 	public void onDestroy() {
 		clean();
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (deleteReceiver != null)
 			unregisterReceiver(deleteReceiver);
@@ -1017,10 +1018,12 @@ public class DashboardActivity extends CallBaseActivity {
 	}
 
     /**
-     * Runs one search. Background work fills dashboadCallVO and attaches contact data to its rows;
-     * onPostExecute applies the result to the views.
+     * Runs one search. Background work fills the task's own dashboadCallVO and attaches contact
+     * data to its rows; onPostExecute hands it to the activity, so onSort never sorts lists the
+     * background still reads, and applies it to the views.
      */
     private class CallSearchAsyncTask extends AsyncTask<Void, Void, Void> {
+		DashboardVO dashboadCallVO = DashboardActivity.this.dashboadCallVO;
 
 		boolean canInclude = true;
 		boolean showToast = false;
@@ -1169,6 +1172,7 @@ public class DashboardActivity extends CallBaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			DashboardActivity.this.dashboadCallVO = dashboadCallVO;
 
 			// Rebuilds the SIM labels from the result's simMap, skipping null keys. For example,
 			// keys {k1, null, k2} produce "All", "SIM 1", "SIM 2", with SIM 1 and SIM 2 mapped to

@@ -5,9 +5,9 @@
  * running CallSearchAsyncTask with a fresh one. That task reads the selected filter and group
  * numbers, loads a DashboardVO through CallLogUtils or SMSLogUtils, and attaches contact ids,
  * lookup keys and photos by matching display names; onPostExecute then rebuilds the SIM spinner,
- * the summary views and the list adapter. Fields such as sim, mStartTime, mEndTime and
- * dashboadCallVO are shared between the UI thread and that task, and a "DELETED" broadcast
- * triggers a fresh full search.
+ * the summary views and the list adapter. Fields such as sim, mStartTime and mEndTime are shared
+ * between the UI thread and that task, which keeps its result until onPostExecute, and a "DELETED"
+ * broadcast triggers a fresh full search.
  */
 package com.alsaria.calls;
 
@@ -129,8 +129,8 @@ public class GroupDetailsActivity extends CallBaseActivity{
 	protected SimAdapter filterAdapter;
 	protected SimAdapter groupAdapter;
 	/**
-	 * Latest search result. doInBackground writes it, while onPostExecute and onSort read it on
-	 * the UI thread.
+	 * Latest search result. The search task's onPostExecute sets it, and onSort reads it, on the UI
+	 * thread.
 	 */
 	DashboardVO dashboadCallVO;
 	DashBoardListAdapter mSummaryAdapter;
@@ -562,6 +562,7 @@ public class GroupDetailsActivity extends CallBaseActivity{
 	    // cancel(true) may interrupt the worker thread. A cancelled AsyncTask does not run
 	    // onPostExecute, so a late result does not touch the destroyed views.
 	    super.onDestroy();
+	    mHandler.removeCallbacksAndMessages(null);
 	    if(deleteReceiver!=null)
 	    	unregisterReceiver(deleteReceiver);
 	    if(mCallSearchAsyncTask!=null){
@@ -708,6 +709,8 @@ public class GroupDetailsActivity extends CallBaseActivity{
 	 * before onPostExecute refreshes the screen.
 	 */
 	private class CallSearchAsyncTask extends AsyncTask<Void, Void, Void> {
+		// the task's own result until onPostExecute, so onSort never sorts lists it still reads
+		DashboardVO dashboadCallVO = GroupDetailsActivity.this.dashboadCallVO;
 		boolean canInclude = true;
 		boolean showToast =false;
 		String filterMessage = "";
@@ -862,6 +865,7 @@ public class GroupDetailsActivity extends CallBaseActivity{
 
 		@Override
 		protected void onPostExecute(Void result) {
+			GroupDetailsActivity.this.dashboadCallVO = dashboadCallVO;
 			// Rebuilds the SIM spinner from the result's simMap, skipping null keys. For example,
 			// keys {null, k1, k2} give "All", "SIM 1", "SIM 2", with numbers following the map's
 			// iteration order. Labels from earlier searches stay in simKyMap and are overwritten

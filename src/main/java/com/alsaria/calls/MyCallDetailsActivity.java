@@ -451,6 +451,7 @@ public class MyCallDetailsActivity extends CallBaseActivity {
 	public void onDestroy() 
 	{  
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if(mCallDetailAsyncTask != null) {
 			mCallDetailAsyncTask.cancel(true);
 			mCallDetailAsyncTask = null;
@@ -671,6 +672,8 @@ public class MyCallDetailsActivity extends CallBaseActivity {
 
 	}
     private class CallDetailsAsyncTask extends AsyncTask<Void, Void, Void> {
+    	// the task's own result until onPostExecute, so onSort never sorts a list it still reads
+    	DashboardVO mDashboardVO = MyCallDetailsActivity.this.mDashboardVO;
     	HashMap<String,ContactVO> contactNameMap = new HashMap<String,ContactVO>();
 		@Override 
     	protected void onPreExecute() {
@@ -710,6 +713,9 @@ public class MyCallDetailsActivity extends CallBaseActivity {
     						contactVO.photoUri = photoUri;
     						contactNameMap.put(name, contactVO);
     			}
+    			if(cursor != null) {
+    				cursor.close();
+    			}
     			
     		
     		if(mDashboardVO != null &&  mDashboardVO.getCallLogs() != null) {
@@ -741,6 +747,7 @@ public class MyCallDetailsActivity extends CallBaseActivity {
 		}
 		
 		protected void onPostExecute(Void result) {
+			MyCallDetailsActivity.this.mDashboardVO = mDashboardVO;
 			if(mLoadingScreen != null) {
     			mLoadingScreen.setVisibility(View.GONE);
     		}

@@ -164,7 +164,7 @@ public class STDDetailActivity extends CallBaseActivity {
 	Spinner stdSpinner;
 	View group_filter_header;
 	/**
-	 * Latest search result. The background task writes it, and onPostExecute, onSort and the quota
+	 * Latest search result. The search task's onPostExecute sets it, and onSort and the quota
 	 * display read it.
 	 */
 	DashboardVO dashboadCallVO ;
@@ -926,11 +926,13 @@ public class STDDetailActivity extends CallBaseActivity {
 	}
 
 	/**
-	 * Performs one search: onPreExecute shows the loading screen, doInBackground fills
-	 * dashboadCallVO and adds contact data to it, and onPostExecute updates the views.
+	 * Performs one search: onPreExecute shows the loading screen, doInBackground fills the task's
+	 * own dashboadCallVO and adds contact data to it, and onPostExecute hands it to the activity,
+	 * so onSort never sorts lists the background still reads, and updates the views.
 	 * contactNameMap maps contact display names to ContactVO and is used only during one run.
 	 */
 	private class CallSearchAsyncTask extends AsyncTask<Void,Void,Void> {
+		DashboardVO dashboadCallVO = STDDetailActivity.this.dashboadCallVO;
 		HashMap<String, ContactVO> contactNameMap = new HashMap<String, ContactVO>();
 
 		@Override
@@ -1122,6 +1124,7 @@ public class STDDetailActivity extends CallBaseActivity {
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
+			STDDetailActivity.this.dashboadCallVO = dashboadCallVO;
 
 			// process sim card list. 
 			HashMap<String, String> map = dashboadCallVO.simMap;

@@ -35,8 +35,10 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -336,6 +338,29 @@ public class DashboardJobsTest {
 		AppRun.settle();
 		assertTrue(summary(dashboard), summary(dashboard).startsWith("Count | Duration | Incoming | 2 |"));
 		assertEquals(3, numbers(dashboard).size());
+	}
+
+	@Test
+	public void rotationKeepsTheOpenDrawer() throws Exception {
+		AppRun.phone(CALLS);
+		ActivityController<DashboardActivity> run = Robolectric.buildActivity(DashboardActivity.class).setup();
+		AppRun.settle();
+		shadowOf(run.get()).clickMenuItem(android.R.id.home);
+		run.recreate();
+		AppRun.settle();
+		assertTrue(((DrawerLayout) run.get().findViewById(R.id.login_drawer_layout)).isDrawerOpen(GravityCompat.START));
+	}
+
+	@Test
+	public void recycledRowShowsNoEarlierInitial() throws Exception {
+		AppRun.phone("contact|Asha Rao|9876543210", "call|9876543210|Asha Rao|1|today-1 10:00|100|1",
+				"contact|J|5550002", "call|5550002|J|1|today-1 11:00|40|1");
+		ListView list = open(1).mListView;
+		View row = list.getAdapter().getView(0, null, list); // Asha, the longest
+		assertEquals("A", AppRun.texts(row.findViewById(R.id.initial_title)));
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.initial_title).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.list_image).getVisibility());
 	}
 
 	@Test

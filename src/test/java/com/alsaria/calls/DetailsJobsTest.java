@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.alsaria.calls.CallBaseActivity.Display;
 import com.alsaria.calls.utils.CallDBHelper;
 import com.alsaria.calls.utils.CallLogUtils;
+import com.alsaria.calls.utils.ContactsQuery;
 import com.alsaria.calls.utils.FilterDBController;
 import com.alsaria.calls.utils.GroupDBController;
 import com.alsaria.calls.utils.SMSLogUtils;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Caller details and call log details, run from the dashboard on stand-in phone data. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +149,31 @@ public class DetailsJobsTest {
 	}
 
 	@Test
+	public void callerDetailsCloseTheContactsCursor() throws Exception {
+		DashboardActivity dashboard = dashboard();
+		final ContentProvider contacts = dashboard.getContentResolver()
+				.acquireContentProviderClient("com.android.contacts").getLocalContentProvider();
+		final List<Cursor> read = new ArrayList<Cursor>(); // the contact lists the screens read
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				Cursor c = contacts.query(uri, columns, where, args, order);
+				if (columns == ContactsQuery.PROJECTION)
+					read.add(c);
+				return c;
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String where, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		});
+		openFromDashboardRow(dashboard, "Asha Rao");
+		assertFalse(read.isEmpty());
+		for (Cursor c : read)
+			assertTrue(c.isClosed());
+	}
+
+	@Test
 	public void quickCardShowsLongestAndShortestCalls() throws Exception {
 		MyCallDetailsActivity details = openFromDashboardRow(dashboard(), "Asha Rao");
 		AppRun.select(details.timeSpinner, 1);
@@ -156,6 +185,17 @@ public class DetailsJobsTest {
 				"00:01:00", when(1, 10, 0)), texts(card, R.id.longest_in_duration, R.id.long_in_date,
 				R.id.shortest_in_duration, R.id.short_in_date, R.id.longest_out_duration, R.id.long_out_date,
 				R.id.shortest_out_duration, R.id.short_out_date));
+	}
+
+	@Test
+	public void callLogQuickCardShowsShortestIncomingDate() throws Exception {
+		CallLogDetailActivity log = drawerCallLog(dashboard());
+		for (CallVO caller : log.dashboadCallVO.getTopCallers())
+			if (ASHA.equals(caller.callNumber))
+				log.populateQuickContact(caller);
+		assertEquals(Arrays.asList("00:00:30", when(1, 9, 0), "00:03:20", when(1, 13, 0)),
+				texts(log.quickContactView, R.id.shortest_in_duration, R.id.short_in_date, R.id.longest_in_duration,
+						R.id.long_in_date));
 	}
 
 	@Test
@@ -193,6 +233,17 @@ public class DetailsJobsTest {
 		AppRun.select(log.stdSpinner, 2); // no ISD call
 		assertEquals(0, rows(log).size());
 		assertEquals(View.VISIBLE, log.findViewById(R.id.no_data).getVisibility());
+	}
+
+	@Test
+	public void callLogRecycledRowShowsNoEarlierInitial() throws Exception {
+		AppRun.phone("call|" + ASHA + "|Asha Rao|1|today-1 10:00|100|1", "call|5550002|J|1|today-1 11:00|40|1");
+		ListView list = (ListView) drawerCallLog(AppRun.start(DashboardActivity.class)).findViewById(R.id.list);
+		View row = list.getAdapter().getView(1, null, list); // Asha, the earlier call
+		assertEquals("A", ((TextView) row.findViewById(R.id.initial_title)).getText().toString());
+		list.getAdapter().getView(0, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.initial_title).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.list_image).getVisibility());
 	}
 
 	@Test

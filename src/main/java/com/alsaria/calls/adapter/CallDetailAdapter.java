@@ -35,7 +35,7 @@ public class CallDetailAdapter extends BaseAdapter {
 	private DashboardVO dashboardVO;
     private ImageLoader mImageLoader;
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	String displayFormat = Constants.DISPLAY_FORMAT_HH_MM_SS;
 	CallBaseActivity.SummaryDisplay summaryDisplay = CallBaseActivity.SummaryDisplay.CALL;
 
@@ -115,6 +115,9 @@ public class CallDetailAdapter extends BaseAdapter {
 		}
 		if (activity instanceof CallLogDetailActivity) {
 			viewHolder.phone_number.setVisibility(View.VISIBLE);
+			// a recycled row starts as a new one: no initial, the image shown
+			viewHolder.intials.setVisibility(View.GONE);
+			viewHolder.thumb_image.setVisibility(View.VISIBLE);
 		}
 
 		if (summaryDisplay == SummaryDisplay.CALL) {

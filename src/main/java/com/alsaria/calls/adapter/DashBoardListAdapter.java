@@ -32,7 +32,7 @@ public class DashBoardListAdapter extends BaseAdapter {
     private DashboardVO dashboardVO;
     private ImageLoader mImageLoader;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String displayFormat = Constants.DISPLAY_FORMAT_HH_MM_SS;
     CallBaseActivity.SummaryDisplay summaryDisplay = CallBaseActivity.SummaryDisplay.CALL;
     CallViewHolder viewHolder = null;
@@ -114,6 +114,9 @@ public class DashBoardListAdapter extends BaseAdapter {
         } else {
             viewHolder = (CallViewHolder) vi.getTag();
         }
+        // a recycled row starts as a new one: no initial, the image shown
+        viewHolder.intials.setVisibility(View.GONE);
+        viewHolder.thumb_image.setVisibility(View.VISIBLE);
         if (summaryDisplay == SummaryDisplay.CALL) {
             CallVO callVO = (CallVO) dashboardVO.getTopCallers().get(position);
             viewHolder.thumView.setTag(callVO);
