@@ -51,7 +51,7 @@ public class Backup {
 	            if (isCallNew == null || isCallNew.trim().length() == 0) {
 	            	isCallNew = "-1";
 	            }
-	            if((Integer.parseInt(callType) == android.provider.CallLog.Calls.MISSED_TYPE) && Integer.parseInt(isCallNew)==0){
+	            if((Integer.parseInt(callType) == android.provider.CallLog.Calls.MISSED_TYPE)){
 	                  Log.v("CallLogUtils", "Missed Call Found: "+callNumber);
 	                  callVO.setMissedCall(true);
 	            }
@@ -154,6 +154,11 @@ public class Backup {
 			
 			CallVO tempVO = tops.get(callVO.getCallNumber());
 			if (tempVO == null && callVO.isOutCall) {
+				try {
+					callVO = (CallVO) callVO.clone();
+				} catch (CloneNotSupportedException e) {
+					e.printStackTrace();
+				}
 				callVO.totalDuration+=callVO.duration;
 				
 				if (callVO.isMissedCall())
@@ -214,6 +219,11 @@ public class Backup {
 			
 			CallVO tempVO = tops.get(callVO.getCallNumber());
 			if (tempVO == null && callVO.isMissedCall()) {
+				try {
+					callVO = (CallVO) callVO.clone();
+				} catch (CloneNotSupportedException e) {
+					e.printStackTrace();
+				}
 				callVO.totalDuration+=callVO.duration;
 				
 				if (callVO.isMissedCall())
@@ -258,7 +268,7 @@ public class Backup {
 			
 		}
 		
-		Comparator<CallVO> cp =  CallVO.getComparator(CallVO.SortParameter.TOTAL_DURATION_DESCENDING);
+		Comparator<CallVO> cp =  CallVO.getComparator(CallVO.SortParameter.MAX_MISS_COUNT);
 		Collections.sort(topInCallers, cp);
 		
 		return topInCallers;

@@ -171,11 +171,12 @@ public class CallDBDatasource {
         values.put("duration", "" + call.duration);
         values.put("number", call.callNumber);
         values.put("type", call.callType);
-        values.put("new", ("true".equalsIgnoreCase(call.callType)? "true" : "false"));
+        values.put("new", (call.isCallNew ? "1" : "0"));
         values.put(CallDBHelper.EXT1, call.callId);
         values.put(CallDBHelper.EXT2, call.stdType);
 
-        db.update(CallDBHelper.DATABASE_TABLE, values, null, null);
+        db = dbHelper.getWritableDatabase();
+        db.update(CallDBHelper.DATABASE_TABLE, values, "_id = ?", new String[] { call.callLogID });
         Log.d("CallDBDatasource", "values updated");
     }
     

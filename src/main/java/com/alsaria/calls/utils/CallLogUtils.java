@@ -227,8 +227,7 @@ public class CallLogUtils {
 
 					if (isSkip) {
 						if (((CallBaseActivity.Display.MISSED == displayType) || (CallBaseActivity.Display.ALL == displayType))
-								&& (Integer.parseInt(callType) == 3 && Integer
-										.parseInt(isNew) == 0)) {
+								&& Integer.parseInt(callType) == 3) {
 							callVO.setMissedCall(true);
 							if (CallVO.ISD.equals(_callST_ISDType))
 								ISDMissedCount++;
@@ -450,8 +449,6 @@ public class CallLogUtils {
 		CallVO callVO = null;
 		String whereStr = null, orderBy = "date";
 		String[] whereArgs = null;
-		String typeCall = "Incoming";
-		String STD_ISDType = "Local";
 		HashSet<String> hashPhoneNumber = new HashSet<String>();
 		if (name != null && number != null) {
 			whereStr = "name == ?" + " or " + "number" + " == ?" + " or "
@@ -524,7 +521,7 @@ public class CallLogUtils {
 						else
 							isSkip = false;
 					}
-					if (isSkip && groupPhonebook != null) {
+					if (isSkip && groupPhonebook != null && groupPhonebook.size() > 0) {
 						if (groupPhonebook.contains(number2))
 							isSkip = true;
 						else
@@ -545,6 +542,8 @@ public class CallLogUtils {
 					}
 
 					if (isSkip) {
+						String typeCall = "Incoming";
+						String STD_ISDType = "Local";
 						if (Integer.parseInt(callVO.callType) == 2) {
 							typeCall = "Outgoing";
 						} else if (Integer.parseInt(callVO.callType) == 1) {

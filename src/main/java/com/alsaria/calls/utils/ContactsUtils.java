@@ -67,8 +67,8 @@ import java.util.ArrayList;
 	                    final String PHONE_SELECTION = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
 	                    final Cursor pCur = cr.query(PHONE_CONTENT_URI, PHONES_PROJECTION, PHONE_SELECTION,new String[] { contactId }, PHONE_ORDER);
 
-	                    // the last number read wins; numbers are ordered by super-primary flag
-	                    while (pCur.moveToNext()) {
+	                    // the first number read wins; numbers are ordered by super-primary flag
+	                    if (pCur.moveToNext()) {
 	                        final String phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	                        contactVO.phoneNumber = phone;
 	                    }
@@ -139,6 +139,7 @@ import java.util.ArrayList;
 	                contactsList.add(contactVO);
 	            }
 	        }
+	        cur.close();
 	        return contactsList;
 	    }
 	/**

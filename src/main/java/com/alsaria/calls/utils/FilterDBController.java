@@ -107,6 +107,7 @@ public class FilterDBController {
 
 
 		}
+		c.close();
 		return filterMembers;
 	}
 
@@ -131,6 +132,7 @@ public class FilterDBController {
 			filterMembers.add(number);
 		}
 
+		c.close();
 		return filterMembers;
 	}
 
@@ -160,6 +162,7 @@ public class FilterDBController {
 			}
 
 		}
+		c.close();
 		return map;
 	}
 }

@@ -107,6 +107,7 @@ public class GroupDBController {
 
 
 		}
+		c.close();
 		return groupMembers;
 	}
 
@@ -131,6 +132,7 @@ public class GroupDBController {
 			groupMembers.add(number);
 		}
 
+		c.close();
 		return groupMembers;
 	}
 
@@ -161,6 +163,7 @@ public class GroupDBController {
 			}
 
 		}
+		c.close();
 		return map;
 	}
 }

@@ -101,8 +101,8 @@ public class Utils {
 
 	/**
 	 * Copies in chunks of 1024 bytes until read returns -1. Any exception from reading or writing
-	 * ends the copy and the method returns normally, so the caller cannot tell a full copy from a
-	 * partial one. Neither stream is closed here.
+	 * ends the copy and is thrown on as a RuntimeException, so a partial copy never passes for a
+	 * full one. Neither stream is closed here.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os) {
 		try {
@@ -115,6 +115,7 @@ public class Utils {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -247,7 +248,7 @@ public class Utils {
 		int photoID = -1;
 
 		String[] projection = new String[] {
-				ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
+				ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 				ContactsContract.CommonDataKinds.Phone.PHOTO_ID
 		};
 
@@ -268,7 +269,7 @@ public class Utils {
 
 		if (lookup != null && lookup.moveToFirst()) {
 			int idColumnIndex = lookup
-					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID);
+					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 			contactIDNum = lookup.getInt(idColumnIndex);
 
 			idColumnIndex = lookup
@@ -313,6 +314,10 @@ public class Utils {
 					}
 				} else {
 					contactBitmap = BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (Exception e) {
+					}
 				}
 
 				// The rounded copy is a separate bitmap, so the decoded source can be recycled at
@@ -425,6 +430,8 @@ public class Utils {
 	 * Returns midnight of the most recent billing day on or before today. If billDay comes later
 	 * in the month than today, that day falls in the previous month. Traced with today the 10th:
 	 * billDay 15 gives the 15th of last month, while billDay 5 or 10 gives that day of this month.
+	 * A billDay that last month lacks gives its last day: billDay 31 on 10 June gives 31 May, and
+	 * on 10 March gives the last day of February.
 	 */
 	public static long getCurrentBillingDate(int billDay) {
 		GregorianCalendar calendar = new GregorianCalendar();
@@ -445,7 +452,9 @@ public class Utils {
 		// When billDay equals today it stays in this month, so the billing day itself already
 		// belongs to the current period.
 		if (billDay > currDayOfMonth) {
+			mbCal.set(Calendar.DAY_OF_MONTH, 1);
 			mbCal.add(Calendar.MONTH, -1);
+			mbCal.set(Calendar.DAY_OF_MONTH, Math.min(billDay, mbCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		}
 
 		return mbCal.getTime().getTime();
@@ -784,9 +793,9 @@ public class Utils {
 			s[0] = calendarST3.getTimeInMillis();
 
 			Calendar calendarED3 = getCalendarForNow();
+			calendarED3.add(Calendar.MONTH, -1);
 			calendarED3.set(Calendar.DATE, calendarED3
 					.getActualMaximum(Calendar.DATE));
-			calendarED3.add(Calendar.MONTH, -1);
 			setTimeToEndofDay(calendarED3);
 			s[1] = calendarED3.getTimeInMillis();
 
@@ -808,10 +817,10 @@ public class Utils {
 
 			Calendar calendarED4 = getCalendarForNow();
 
+			calendarED4.add(Calendar.MONTH, -1);
+
 			calendarED4.set(Calendar.DATE, calendarED4
 					.getActualMaximum(Calendar.DATE));
-
-			calendarED4.add(Calendar.MONTH, -1);
 
 			setTimeToEndofDay(calendarED4);
 			s[1] = calendarED4.getTimeInMillis();

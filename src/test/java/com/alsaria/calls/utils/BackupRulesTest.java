@@ -100,6 +100,30 @@ public class BackupRulesTest {
 	}
 
 	@Test
+	public void topMissedAndOutgoingCallersRankTheirCallsAndLeaveTheCallListAsItWas() {
+		ArrayList<CallVO> calls = new ArrayList<CallVO>();
+		for (String number : new String[] { "5550002", "5550001", "5550003", "5550002", "5550003", "5550003" }) {
+			CallVO missed = new CallVO();
+			missed.callNumber = number;
+			missed.setMissedCall(true);
+			calls.add(missed);
+		}
+		CallVO out = new CallVO();
+		out.callNumber = "5550001";
+		out.isOutCall = true;
+		out.duration = 60;
+		calls.add(out);
+		for (int run = 0; run < 2; run++) {
+			List<String> top = new ArrayList<String>();
+			for (CallVO caller : Backup.getTopMissDuration(calls))
+				top.add(caller.callNumber + " " + caller.missCount);
+			assertEquals("[5550003 3, 5550002 2, 5550001 1]", top.toString());
+			assertEquals(60, Backup.getTopOutDuration(calls).get(0).totalDuration);
+		}
+		assertEquals(0, calls.get(2).missCount + out.outCount);
+	}
+
+	@Test
 	public void settingsRefuseQuotasThatAreNotWholeNumbers() throws Exception {
 		AppRun.phone(PHONE);
 		MyCallSettings settings = AppRun.start(MyCallSettings.class);

@@ -126,6 +126,8 @@ public class GroupFilterRulesTest {
 		DashboardVO all = calls(app, null, null, null, null);
 		assertEquals("5 [" + UK + ", " + BEN + ", " + ASHA + "]", numbers(all));
 		assertEquals(numbers(all), numbers(calls(app, "0", null, list(), list())));
+		assertEquals(numbers(all), numbers(CallLogUtils.backUpCall(app, 0, 0, CallBaseActivity.Display.ALL, null,
+				null, null, false, "0", null, list(), list())));
 
 		DashboardVO filtered = calls(app, null, null, list("", UK), null);
 		assertEquals("4 [" + BEN + ", " + ASHA + "]", numbers(filtered));

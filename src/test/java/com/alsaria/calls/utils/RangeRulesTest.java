@@ -10,6 +10,7 @@ import com.alsaria.calls.AppRun;
 import com.alsaria.calls.CallBaseActivity.Display;
 import com.alsaria.calls.DashboardActivity;
 import com.alsaria.calls.R;
+import com.alsaria.calls.utils.model.CallVO;
 import com.alsaria.calls.utils.model.DashboardVO;
 
 import java.util.Calendar;
@@ -36,7 +37,7 @@ public class RangeRulesTest {
 		return c;
 	}
 
-	/** The calendar's own range of a time-spinner period (0 Today ... 5 Last Month), in the default locale. */
+	/** The calendar's own range of a time-spinner period (0 Today ... 5 Last Month; 6 and 7 as 5), in the default locale. */
 	public static long[] expectedRange(int period) {
 		long now = System.currentTimeMillis();
 		Calendar start = midnight(0), end = midnight(0);
@@ -58,6 +59,8 @@ public class RangeRulesTest {
 			end.add(Calendar.MONTH, 1);
 			break;
 		case 5:
+		case 6:
+		case 7:
 			start.set(Calendar.DAY_OF_MONTH, 1);
 			start.add(Calendar.MONTH, -1);
 			end.set(Calendar.DAY_OF_MONTH, 1);
@@ -77,7 +80,7 @@ public class RangeRulesTest {
 	@Test
 	public void periodsAreTheirCalendarRangesForEveryFirstDayOfTheWeek() {
 		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-		for (int period = 0; period < 6; period++) {
+		for (int period = 0; period < 8; period++) {
 			assertRange("period " + period, expectedRange(period), Utils.getWeekStartEndDate(period, context));
 			assertEquals("" + period, CallDataCache.getInstance().get("date_option_selected", context));
 		}
@@ -111,6 +114,11 @@ public class RangeRulesTest {
 			last.set(Calendar.DAY_OF_MONTH, day + 1);
 			assertEquals(last.getTimeInMillis(), Utils.getCurrentBillingDate(day + 1));
 		}
+		if (day < 31) {
+			// a billing day that last month lacks falls on its last day, the day before this month's 1st
+			Calendar lastEnd = midnight(day);
+			assertEquals(lastEnd.getTimeInMillis(), Utils.getCurrentBillingDate(31));
+		}
 		Calendar picked = midnight(0);
 		picked.set(2024, Calendar.FEBRUARY, 29);
 		assertEquals(picked.getTimeInMillis(), Utils.getTime(2024, Calendar.FEBRUARY, 29, true));
@@ -131,10 +139,26 @@ public class RangeRulesTest {
 		DashboardVO all = CallLogUtils.getCallDuration(dashboard, start, end, Display.ALL, null, null, null,
 				false, null, null, null, null);
 		// zero-length calls in or out count as rejected; each started minute out is a pulse: 1+1+2+3+0
-		assertEquals("in 1 59 out 4 243 missed 1 rejected 2 pulses 7", "in " + all.incomingCount + " "
-				+ all.totalIncomingDuration + " out " + all.outGoingCount + " " + all.totalOutgoindDuration
-				+ " missed " + all.missedCount + " rejected " + all.rejectedCount + " pulses "
-				+ all.totalMinutesPulseCount);
+		assertEquals("in 1 59 out 4 243 missed 1 rejected 2 pulses 7", counts(all));
+
+		// a missed call not seen yet (new) is missed too; updating that one call leaves the others be
+		for (CallVO call : all.getCallLogs()) {
+			if (call.isMissedCall()) {
+				call.setCallNew(true);
+				new CallDBDatasource(dashboard).update(call);
+			}
+		}
+		DashboardVO again = CallLogUtils.getCallDuration(dashboard, start, end, Display.ALL, null, null, null,
+				false, null, null, null, null);
+		assertEquals(counts(all), counts(again));
+		for (CallVO call : again.getCallLogs())
+			assertEquals(call.callNumber + " " + call.callDate, call.isMissedCall(), call.isCallNew());
+	}
+
+	private static String counts(DashboardVO result) {
+		return "in " + result.incomingCount + " " + result.totalIncomingDuration + " out " + result.outGoingCount + " "
+				+ result.totalOutgoindDuration + " missed " + result.missedCount + " rejected " + result.rejectedCount
+				+ " pulses " + result.totalMinutesPulseCount;
 	}
 
 	@Test

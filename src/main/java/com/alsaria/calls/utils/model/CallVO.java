@@ -133,7 +133,7 @@ public class CallVO implements Cloneable {
 	public enum SortParameter {
 		DURATION_ASCENDING, DURATION_DESCENDING, TOTAL_DURATION_ASCENDING, TOTAL_DURATION_DESCENDING,
         NAME_ASCENDING, TOTAL_IN_DURATION_MAX, TOTAL_OUT_DURATION_MAX, MAX_OUT_COUNT, MAX_IN_COUNT,
-        LONGEST_OUT, LONGEST_IN, NAME_DESCENDING, DATE_ASCENDING, DATE_DESCENDING
+        LONGEST_OUT, LONGEST_IN, NAME_DESCENDING, DATE_ASCENDING, DATE_DESCENDING, MAX_MISS_COUNT
 	}
 	
 	public static Comparator<CallVO> getComparator(
@@ -212,6 +212,12 @@ public class CallVO implements Cloneable {
                         return comFlag;
                          }
                     break;
+                    case MAX_MISS_COUNT:
+                        comFlag = rhs.missCount - lhs.missCount; // descending
+                        if (comFlag != 0) {
+                            return comFlag;
+                        }
+                        break;
 
                     case LONGEST_OUT:
                         comFlag = rhs.longestOutCall - lhs.longestOutCall; // descending
