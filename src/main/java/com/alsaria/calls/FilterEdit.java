@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -397,9 +396,9 @@ public class FilterEdit extends BaseActivity  {
 			System.out.println(" do in call search..");
 			
 			dashboadCallVO = CallLogUtils.getCallDuration(FilterEdit.this, 0, 0, CallBaseActivity.Display.ALL, null, null, null, false, null, null, null, null);
-				Uri uri = Phone.CONTENT_URI;
+				Uri uri = ContactsQuery.PHONE_URI;
 				Cursor phones = FilterEdit.this.getContentResolver().query(
-						uri, new String[] { Phone.CONTACT_ID, Phone.LOOKUP_KEY, Phone.DISPLAY_NAME_PRIMARY, Phone.PHOTO_THUMBNAIL_URI, Phone.NUMBER },
+						uri, ContactsQuery.PHONE_PROJECTION,
 						 ContactsQuery.SELECTION, null,
 						 ContactsQuery.SORT_ORDER);
 		      while (phones.moveToNext()) 
@@ -413,7 +412,7 @@ public class FilterEdit extends BaseActivity  {
 				  contactVO.lookupKey = lookKey;  
 				  contactVO.name = name;
 				  contactVO.photoUri = photoUri;
-				  contactVO.phoneNumber = phones.getString(4);
+				  contactVO.phoneNumber = phones.getString(ContactsQuery.PHONE_NUMBER);
 				  contactNameMap.put(name, contactVO);
 		      }
 		      

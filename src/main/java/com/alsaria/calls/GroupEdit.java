@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -438,8 +437,8 @@ public class GroupsMemberAdapter extends BaseAdapter {
 			System.out.println(" do in call search..");
 			dashboadCallVO = CallLogUtils.getCallDuration(GroupEdit.this, 0L, 0L, CallBaseActivity.Display.ALL, null,
 					null, null, false, null, null, null,null);
-			Uri contactUri = Phone.CONTENT_URI;
-			Cursor contactCursor = getContentResolver().query(contactUri, new String[] { Phone.CONTACT_ID, Phone.LOOKUP_KEY, Phone.DISPLAY_NAME_PRIMARY, Phone.PHOTO_THUMBNAIL_URI, Phone.NUMBER }, ContactsQuery.SELECTION, null, ContactsQuery.SORT_ORDER);
+			Uri contactUri = ContactsQuery.PHONE_URI;
+			Cursor contactCursor = getContentResolver().query(contactUri, ContactsQuery.PHONE_PROJECTION, ContactsQuery.SELECTION, null, ContactsQuery.SORT_ORDER);
 			while (contactCursor.moveToNext()) {
 				ContactVO contactVO = new ContactVO();
 				Long id = contactCursor.getLong(0);
@@ -451,7 +450,7 @@ public class GroupsMemberAdapter extends BaseAdapter {
 				contactVO.lookupKey = lookKey;
 				contactVO.name = name;
 				contactVO.photoUri = photoUri;
-				contactVO.phoneNumber = contactCursor.getString(4);
+				contactVO.phoneNumber = contactCursor.getString(ContactsQuery.PHONE_NUMBER);
 				contactNameMap.put(name, contactVO);
 			}
 			

@@ -61,4 +61,11 @@ public interface ContactsQuery {
     final static int DISPLAY_NAME = 2;
     final static int PHOTO_THUMBNAIL_DATA = 3;
     final static int SORT_KEY = 4;
+
+    // The phone-number rows, one a number with its contact's columns, for suggestions that need the
+    // number; the first four columns are those of PROJECTION, then the number.
+    final static Uri PHONE_URI = Phone.CONTENT_URI;
+    final static String[] PHONE_PROJECTION = {Phone.CONTACT_ID, Phone.LOOKUP_KEY, Phone.DISPLAY_NAME_PRIMARY,
+            Phone.PHOTO_THUMBNAIL_URI, Phone.NUMBER};
+    final static int PHONE_NUMBER = 4;
 }
