@@ -107,7 +107,7 @@ public class FilterEdit extends BaseActivity  {
 		 
 		 
 		 bar = getSupportActionBar();
-			LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+			LayoutInflater inflater = getLayoutInflater();
 			View customView = inflater.inflate(R.layout.action_spinner, null);
 			simSpinner = (Spinner) customView.findViewById(R.id.sim_type_spinner);
 			mCustomViewLayoutParams = new ActionBar.LayoutParams(
@@ -289,10 +289,10 @@ public class FilterEdit extends BaseActivity  {
 
 				holder.memberName = (TextView) vi
 						.findViewById(R.id.member_name);
-				holder.photo = (View) vi.findViewById(R.id.photo);
+				holder.photo = vi.findViewById(R.id.photo);
 				holder.memberNumber = (TextView) vi
 						.findViewById(R.id.member_number);
-				holder.remove= (View) vi.findViewById(R.id.remove_image);
+				holder.remove= vi.findViewById(R.id.remove_image);
 				
 				vi.setTag(holder);
 			} else {

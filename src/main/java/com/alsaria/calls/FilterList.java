@@ -225,7 +225,7 @@ public class FilterList extends BaseActivity {
 		Set<String> keyset = filterMap.keySet();
 		Iterator<String> iterator = keyset.iterator();
 		while (iterator.hasNext()) {
-			String string = (String) iterator.next();
+			String string = iterator.next();
 			filterNameList.add(string);
 		}
 
@@ -238,7 +238,7 @@ public class FilterList extends BaseActivity {
 			filterMap = dbcon.getFilterMap(this);
 			iterator = filterMap.keySet().iterator();
 			while (iterator.hasNext()) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				filterNameList.add(string);
 			}
 		}
@@ -432,10 +432,10 @@ public class FilterList extends BaseActivity {
 				vi = inflater.inflate(R.layout.group_member_list_item, null);
 				viewHolder.groupNameView = (TextView) vi
 						.findViewById(R.id.member_name);
-				viewHolder.photo = (View) vi.findViewById(R.id.photo);
+				viewHolder.photo = vi.findViewById(R.id.photo);
 				viewHolder.memberNames = (TextView) vi
 						.findViewById(R.id.member_number);
-				viewHolder.remove = (View) vi.findViewById(R.id.remove_image);
+				viewHolder.remove = vi.findViewById(R.id.remove_image);
 				viewHolder.member_count = (TextView) vi
 						.findViewById(R.id.member_count);
 				vi.setTag(viewHolder);

@@ -319,9 +319,9 @@ public class GroupsMemberAdapter extends BaseAdapter {
 	           viewHolder = new ViewHolder();
 	           vi = inflater.inflate(R.layout.group_member_list_item, null);
 	           viewHolder.memberName = (TextView)vi.findViewById(R.id.member_name); 
-	           viewHolder.photo = (View)vi.findViewById(R.id.photo);
+	           viewHolder.photo = vi.findViewById(R.id.photo);
 	           viewHolder.memberNumber = (TextView)vi.findViewById(R.id.member_number);
-	           viewHolder.remove = (View) vi.findViewById(R.id.remove_image);
+	           viewHolder.remove = vi.findViewById(R.id.remove_image);
 	           
 
 	           vi.setTag(viewHolder);

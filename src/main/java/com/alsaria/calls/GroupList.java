@@ -230,7 +230,7 @@ public class GroupList extends BaseActivity {
 		Set<String> keyset = groups.keySet();
 		Iterator<String> it = keyset.iterator();
 		while (it.hasNext()) {
-			String groupName = (String) it.next();
+			String groupName = it.next();
 			groupsDet.add(groupName);
 		}
 		if (groupsDet == null || groupsDet.size() == 0) {
@@ -247,7 +247,7 @@ public class GroupList extends BaseActivity {
 			Set<String> defaultKeyset = groups.keySet();
 		Iterator<String> defaultIt = defaultKeyset.iterator();
 		while (defaultIt.hasNext()) {
-			String groupName = (String) defaultIt.next();
+			String groupName = defaultIt.next();
 			groupsDet.add(groupName);
 		}
 		}
@@ -317,10 +317,10 @@ public class GroupList extends BaseActivity {
 				v = inflater.inflate(R.layout.group_member_list_item, null);
 
 				holder.groupNameView = (TextView) v.findViewById(R.id.member_name);
-				holder.photo = (View) v.findViewById(R.id.photo);
+				holder.photo = v.findViewById(R.id.photo);
 
 				holder.memberNames = (TextView) v.findViewById(R.id.member_number);
-				holder.remove = (View) v.findViewById(R.id.remove_image);
+				holder.remove = v.findViewById(R.id.remove_image);
 				
 				holder.member_count = (TextView) v.findViewById(R.id.member_count);
 				v.setTag(holder);

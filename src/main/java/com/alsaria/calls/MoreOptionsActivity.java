@@ -44,44 +44,44 @@ public class MoreOptionsActivity extends BaseActivity {
 
 		addScreenView(R.layout.more_options);
 
-		View rate=(View) findViewById(R.id.rate);
+		View rate=findViewById(R.id.rate);
 		rate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(RATE_IT);
 			}
 		});
-		View more_apps=(View) findViewById(R.id.more_apps);
+		View more_apps=findViewById(R.id.more_apps);
 		more_apps.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(MORE_APPS_FROM_ALSARIA);
 			}
 		});
-		View feedback=(View) findViewById(R.id.feedback);
+		View feedback=findViewById(R.id.feedback);
 		feedback.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(SHARED_FEEDBACK);
 			}
 		});
-		View req_new_feature=(View) findViewById(R.id.req_new_feature);
+		View req_new_feature=findViewById(R.id.req_new_feature);
 		req_new_feature.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(NEW_FEATURE_REQUEST);
 			}
 		});
-		View ask_queries=(View) findViewById(R.id.ask_queries);
+		View ask_queries=findViewById(R.id.ask_queries);
 		ask_queries.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(QUERIES);
 			}
 		});
-		View disclaimer=(View) findViewById(R.id.disclaimer);
+		View disclaimer=findViewById(R.id.disclaimer);
 		disclaimer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				click(DISCLAIMER);
 			}
 		});
-		View renamev=(View) findViewById(R.id.rename_sim);
+		View renamev=findViewById(R.id.rename_sim);
 		renamev.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -89,7 +89,7 @@ public class MoreOptionsActivity extends BaseActivity {
 				
 			}
 		});
-		View pinv=(View) findViewById(R.id.pin);
+		View pinv=findViewById(R.id.pin);
 		pinv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(pin);
@@ -97,7 +97,7 @@ public class MoreOptionsActivity extends BaseActivity {
 			}
 		});
 
-		View dialerv=(View) findViewById(R.id.dialer);
+		View dialerv=findViewById(R.id.dialer);
 		dialerv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(dialer);
@@ -105,7 +105,7 @@ public class MoreOptionsActivity extends BaseActivity {
 			}
 		});
 
-		View pitarav=(View) findViewById(R.id.pitara);
+		View pitarav=findViewById(R.id.pitara);
 		pitarav.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(pitara);
@@ -113,28 +113,28 @@ public class MoreOptionsActivity extends BaseActivity {
 			}
 		});
 
-		View albumv=(View) findViewById(R.id.album);
+		View albumv=findViewById(R.id.album);
 		albumv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(album);
 			}
 		});
 
-		View contact_usv=(View) findViewById(R.id.contact_us);
+		View contact_usv=findViewById(R.id.contact_us);
 		contact_usv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(contact_us);
 			}
 		});
 
-		View ad_free_versionv=(View) findViewById(R.id.ad_free_version);
+		View ad_free_versionv=findViewById(R.id.ad_free_version);
 		ad_free_versionv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(ad_free_version);
 			}
 		});
 
-		View language_translationv=(View) findViewById(R.id.language_translation);
+		View language_translationv=findViewById(R.id.language_translation);
 		language_translationv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(language_translation);

@@ -33,16 +33,16 @@ public class MyCallSettings extends PreferenceActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.call_preferences);
-    myPlanCheck = (Preference)findPreference(KEY_MY_PLAN_CHECK);
-    billingSettings = (Preference)findPreference(KEY_BILLING_SETTINGS);
+    myPlanCheck = findPreference(KEY_MY_PLAN_CHECK);
+    billingSettings = findPreference(KEY_BILLING_SETTINGS);
     billingSettings.setOnPreferenceChangeListener(numberCheckListener);
     pulseRate = (ListPreference)findPreference(KEY_PLAN_PULSE_RATE);
     pulseRate.setOnPreferenceChangeListener(numberCheckListener);
     themePref = (ListPreference)findPreference(KEY_THEME);
-    smsQuotaPref = (Preference)findPreference(KEY_PLAN_SMS_QUOTA);
+    smsQuotaPref = findPreference(KEY_PLAN_SMS_QUOTA);
     smsQuotaPref.setOnPreferenceChangeListener(numberCheckListener);
     displayFormat = (ListPreference)findPreference(KEY_DISPLAY_FORMAT);
-    callQuota = (Preference)findPreference(KEY_PLAN_CALL_QUOTA);
+    callQuota = findPreference(KEY_PLAN_CALL_QUOTA);
     callQuota.setOnPreferenceChangeListener(numberCheckListener);
     initSetting();
   }

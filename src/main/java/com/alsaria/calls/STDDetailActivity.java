@@ -623,7 +623,7 @@ public class STDDetailActivity extends CallBaseActivity {
 						// Integer percentage. For example, 45 pulses against a quota of 150 gives
 						// 4500 / 150 = 30, shown as "45/150 ( 30% quota usage)". Use beyond the
 						// quota gives a value above 100.
-						percentUsageQuota = (int) ((dashboardVO.totalMinutesPulseCount * 100) / settingData.getCallQuota());
+						percentUsageQuota = (dashboardVO.totalMinutesPulseCount * 100) / settingData.getCallQuota();
 						mProgressBarwithText.setText(dashboardVO.totalMinutesPulseCount + "/" + settingData.getCallQuota()
 								+ " ( " + percentUsageQuota + "% quota usage)");
 					}
@@ -634,7 +634,7 @@ public class STDDetailActivity extends CallBaseActivity {
 					}
 					mProgressBarwithText.setProgress(percentUsageQuota);
 				} else if (settingData.getSmsQuota() > 0 && mSummaryDisplayType == SummaryDisplay.SMS) {
-					int percentSMSUsageQuota = (int) ((dashboardVO.totalSMSSentCount * 100) / settingData.getSmsQuota());
+					int percentSMSUsageQuota = (dashboardVO.totalSMSSentCount * 100) / settingData.getSmsQuota();
 					mProgressBarwithText.setText(dashboardVO.totalSMSSentCount + "/" + settingData.getSmsQuota() + " ( "
 							+ percentSMSUsageQuota + "% quota usage)");
 
@@ -668,7 +668,7 @@ public class STDDetailActivity extends CallBaseActivity {
 				// sets 0. With pulse 1, an outgoing duration of 300 against a limit of 600 gives
 				// 50.
 				if(pulseRate == 60 && callQuota != 0){
-					percentUsageQuota = (int) ((dashboardVO.totalMinutesPulseCount * 100) /callQuota);
+					percentUsageQuota = (dashboardVO.totalMinutesPulseCount * 100) /callQuota;
 					mProgressBarwithText.setText(dashboardVO.totalMinutesPulseCount + "/" + callQuota
 							+ " ( " + percentUsageQuota + "% quota usage)");
 					
@@ -684,7 +684,7 @@ public class STDDetailActivity extends CallBaseActivity {
 				
 				mProgressBarwithText.setProgress(percentUsageQuota);
 			} else if (settingData.getSmsQuota() > 0 && mSummaryDisplayType == SummaryDisplay.SMS) {
-				int percentSMSUsageQuota = (int) ((dashboardVO.totalSMSSentCount * 100) / settingData.getSmsQuota());
+				int percentSMSUsageQuota = (dashboardVO.totalSMSSentCount * 100) / settingData.getSmsQuota();
 				mProgressBarwithText.setText(dashboardVO.totalSMSSentCount + "/" + settingData.getSmsQuota() + " ( "
 						+ percentSMSUsageQuota + "% quota usage)");
 

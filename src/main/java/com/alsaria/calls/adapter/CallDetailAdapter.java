@@ -121,7 +121,7 @@ public class CallDetailAdapter extends BaseAdapter {
 		}
 
 		if (summaryDisplay == SummaryDisplay.CALL) {
-			CallVO callVO = (CallVO) dashboardVO.getCallLogs().get(position);
+			CallVO callVO = dashboardVO.getCallLogs().get(position);
 			populateCallLogs(callVO, viewHolder, position);
 		}
 

@@ -118,7 +118,7 @@ public class DashBoardListAdapter extends BaseAdapter {
         viewHolder.intials.setVisibility(View.GONE);
         viewHolder.thumb_image.setVisibility(View.VISIBLE);
         if (summaryDisplay == SummaryDisplay.CALL) {
-            CallVO callVO = (CallVO) dashboardVO.getTopCallers().get(position);
+            CallVO callVO = dashboardVO.getTopCallers().get(position);
             viewHolder.thumView.setTag(callVO);
             viewHolder.thumView.setOnClickListener(new OnClickListener() {
 

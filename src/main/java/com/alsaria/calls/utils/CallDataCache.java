@@ -95,7 +95,7 @@ public class CallDataCache {
 	            SharedPreferences myPrefs = ((Activity) context).getSharedPreferences(
 	            		MYCALL_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 	            try {
-					obj = SerilizerUtil.deserialize((String) myPrefs.getString(key, null), key, context);
+					obj = SerilizerUtil.deserialize(myPrefs.getString(key, null), key, context);
 					return obj;
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -283,7 +283,7 @@ public class CallLogUtils {
 							// every started minute counts as one pulse
 							int remainder = (duration2 % callNileSeconds) != 0 ? 1
 									: 0;
-							callVO.minPulseCount = (int) ((duration2 / callNileSeconds) + remainder);
+							callVO.minPulseCount = (duration2 / callNileSeconds) + remainder;
 							minutesPulse = minutesPulse + callVO.minPulseCount;
 							if (CallVO.ISD.equals(_callST_ISDType)) {
 								if (duration2 > 0) {
