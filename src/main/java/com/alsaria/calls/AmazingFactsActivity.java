@@ -253,7 +253,7 @@ public class AmazingFactsActivity extends CallBaseActivity {
     @Override
     public void handleMessage( Message msg ) {
       switch ( msg.what ) {
-        case 2006:
+        case DISPLAY_ADD_REMAINING:
           showAdd();
           break;
         default:
@@ -272,7 +272,7 @@ public class AmazingFactsActivity extends CallBaseActivity {
     super.initResource( R.layout.amazing_facts_details );
     super.onCreate( savedInstanceState );
     if ( mHandler != null ) {
-      mHandler.sendEmptyMessageDelayed( 2006, 30 * 1000 );
+      mHandler.sendEmptyMessageDelayed( DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING );
     }
 
     // header.
@@ -373,7 +373,7 @@ public class AmazingFactsActivity extends CallBaseActivity {
 
       }
     }
-    if ( ( System.currentTimeMillis() - addTime ) > 30 * 1000 ) {
+    if ( ( System.currentTimeMillis() - addTime ) > ADD_DELAY_REMAINING ) {
       CallDataCache.getInstance().put( "display_add", "" + System.currentTimeMillis(), this );
 
       interstitial = new InterstitialAd( this );

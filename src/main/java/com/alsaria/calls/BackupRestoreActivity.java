@@ -169,7 +169,7 @@ public class BackupRestoreActivity extends CallBaseActivity {
         settings = new SettingData(this);
 
         if (mHandler != null) {
-            mHandler.sendEmptyMessageDelayed(2006, 30000);
+            mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
         }
 
         Set<String> gset = groupDBcon.getGroupMap(this).keySet();
@@ -337,7 +337,7 @@ public class BackupRestoreActivity extends CallBaseActivity {
 
         long currentTime = System.currentTimeMillis();
 
-        if (currentTime - addCount > 30000L) {
+        if (currentTime - addCount > ADD_DELAY_REMAINING) {
 
             CallDataCache.getInstance().put("display_add", "" + System.currentTimeMillis(), BackupRestoreActivity.this);
 
@@ -734,7 +734,7 @@ public class BackupRestoreActivity extends CallBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2006:
+                case DISPLAY_ADD_REMAINING:
                     showAdd();
                     break;
             }

@@ -84,7 +84,7 @@ public class CallLogDetailActivity extends CallBaseActivity {
 		super.onCreate(savedInstanceState);
 		// Show an interstitial ad after 30 seconds
 		if (mHandler != null) {
-			mHandler.sendEmptyMessageDelayed(2006, 30000);
+			mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
 		}
 
 		quickContactView = findViewById(R.id.quick_contact);
@@ -658,7 +658,7 @@ public class CallLogDetailActivity extends CallBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 2006:
+			case DISPLAY_ADD_REMAINING:
 				showAdd();
 				break;
 

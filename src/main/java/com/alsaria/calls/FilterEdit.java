@@ -70,7 +70,7 @@ public class FilterEdit extends BaseActivity  {
 		System.out.println(" group edit create...");
 		mLoadingScreen.setVisibility(View.VISIBLE);
 		if(mHandler!=null) {
-			mHandler.sendEmptyMessageDelayed(2006, 30000);
+			mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
 		}
 		settings = new SettingData(this);
 		filterName = getIntent().getStringExtra(Constants.FILTER_NAME);
@@ -368,7 +368,7 @@ public class FilterEdit extends BaseActivity  {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2006:
+			case DISPLAY_ADD_REMAINING:
 				showAdd();
 				break;
 			}

@@ -58,7 +58,7 @@ public class FilterList extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2006:
+			case DISPLAY_ADD_REMAINING:
 				showAdd();
 				break;
 			}
@@ -75,8 +75,8 @@ public class FilterList extends BaseActivity {
 
 		// Load the interstitial ad after a delay
 		if (mHandler != null) {
-			mHandler.sendEmptyMessageDelayed(2006,
-					30000L);
+			mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING,
+					ADD_DELAY_REMAINING);
 		}
 
 		create_filter = (Button) findViewById(R.id.create_group);

@@ -244,15 +244,15 @@ public class GroupDetailsActivity extends CallBaseActivity{
 	    super.onStop();
 	  }
 	
-	// message 2006 shows the interstitial ad
+	// message DISPLAY_ADD_REMAINING shows the interstitial ad
 	private Handler mHandler = new Handler() {
         @Override
 		public void handleMessage(Message msg) {
-            // Only message code 2006 is handled and any other code is ignored. The Handler is
+            // Only message code DISPLAY_ADD_REMAINING is handled and any other code is ignored. The Handler is
             // built without a Looper argument, so it uses the looper of the thread that creates
             // the activity.
             switch (msg.what) {
-                case 2006:
+                case DISPLAY_ADD_REMAINING:
                 	showAdd();
                 	break;
             }
@@ -408,10 +408,10 @@ public class GroupDetailsActivity extends CallBaseActivity{
 		quickContactView = findViewById(R.id.quick_contact);
 		initQuickContact();
 		
-		// Sends message 2006 after 30000 ms (30 seconds), so the interstitial is requested about
+		// Sends message DISPLAY_ADD_REMAINING after ADD_DELAY_REMAINING (30 seconds), so the interstitial is requested about
 		// half a minute after the screen is created.
 		if(mHandler!=null)
-			mHandler.sendEmptyMessageDelayed(2006, 30000L);
+			mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
 
 		// settingData must exist before initViews and before any search or summary update that
 		// reads the display format or quotas.

@@ -62,12 +62,12 @@ public class GroupEdit extends BaseActivity {
 	 protected SimAdapter mSimAdapter;
 	 private ActionBar.LayoutParams mCustomViewLayoutParams;
 		
-	 // message 2006 triggers loading of the interstitial ad
+	 // message DISPLAY_ADD_REMAINING triggers loading of the interstitial ad
 	 private Handler mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2006:
+				case DISPLAY_ADD_REMAINING:
 					showAdd();
 					break;
 				}
@@ -80,7 +80,7 @@ public class GroupEdit extends BaseActivity {
 		mLoadingScreen = findViewById(R.id.loading);
 		System.out.println(" group edit create...");
 		if (mHandler != null) {
-			mHandler.sendEmptyMessageDelayed(2006, 30000);
+			mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
 		}
 		mLoadingScreen.setVisibility(View.VISIBLE);
 		settings = new SettingData(this);

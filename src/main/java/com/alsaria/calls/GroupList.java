@@ -61,7 +61,7 @@ public class GroupList extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2006:
+			case DISPLAY_ADD_REMAINING:
 				showAdd();
 				break;
 			default:
@@ -77,7 +77,7 @@ public class GroupList extends BaseActivity {
 		
 		settings = new SettingData(this);
 	if(mHandler!=null){
-    	mHandler.sendEmptyMessageDelayed(2006, 30000);
+    	mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
     }
 		create_group = (Button) findViewById(R.id.create_group);
 		create_group.setOnClickListener(new View.OnClickListener() {

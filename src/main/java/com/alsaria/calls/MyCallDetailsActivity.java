@@ -107,12 +107,12 @@ public class MyCallDetailsActivity extends CallBaseActivity {
     String sim;
     private ActionBar.LayoutParams mCustomViewLayoutParams;
 
-    // Shows an interstitial ad when the delayed message 2006 arrives
+    // Shows an interstitial ad when the delayed message DISPLAY_ADD_REMAINING arrives
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2006:
+                case DISPLAY_ADD_REMAINING:
                     showAdd();
                     break;
                 default:
@@ -129,7 +129,7 @@ public class MyCallDetailsActivity extends CallBaseActivity {
     	sim =  intent.getStringExtra("sim");
     	photoUri = intent.getStringExtra("PHOTO_URI");
     	if(mHandler!= null) {
-    		mHandler.sendEmptyMessageDelayed(2006, 30000);
+    		mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
     	}
     	mSummaryDisplayType = (SummaryDisplay) intent.getSerializableExtra("SUMMARY_DISPLAY");
     	

@@ -37,7 +37,7 @@ public class RenameSIMActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// delayed request to load the interstitial ad
-			case 2006:
+			case DISPLAY_ADD_REMAINING:
 				RenameSIMActivity.this.showAdd();
 				break;
 			}
@@ -50,7 +50,7 @@ public class RenameSIMActivity extends BaseActivity {
 		addScreenView(R.layout.rename_sim);
 		settings = new SettingData(this);
 		if (mHandler != null)
-			mHandler.sendEmptyMessageDelayed(2006, 30000);
+			mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
 		bar = getSupportActionBar();
 		View spinner_container = getLayoutInflater().inflate(R.layout.action_spinner, null);
 		groupHeaderSpinner = (Spinner) spinner_container.findViewById(R.id.sim_type_spinner);

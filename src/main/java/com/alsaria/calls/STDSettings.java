@@ -90,7 +90,7 @@ public class STDSettings extends BaseActivity {
 					System.out.println("gone..");
 				}
 				break;
-			case 2006:
+			case DISPLAY_ADD_REMAINING:
 				showAdd();
 				break;
 			default:
@@ -116,7 +116,7 @@ public class STDSettings extends BaseActivity {
 		lv.setAdapter(stdSettingsAdapter);
 		if (mHandler != null) {
 
-			mHandler.sendEmptyMessageDelayed(2006, 30 * 1000);
+			mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
 		}
 
 		bar = getSupportActionBar();

@@ -80,7 +80,7 @@ public class STDSummaryActivity extends CallBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2006:
+			case DISPLAY_ADD_REMAINING:
 				showAdd();
 				break;
 			default:
@@ -217,7 +217,7 @@ public class STDSummaryActivity extends CallBaseActivity {
 
 
 		if (mHandler != null) {
-			mHandler.sendEmptyMessageDelayed(2006, 30000);
+			mHandler.sendEmptyMessageDelayed(DISPLAY_ADD_REMAINING, ADD_DELAY_REMAINING);
 		}
 		  
 		initISD();
