@@ -669,10 +669,6 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 	}
 
 	public Bitmap loadContactPhotoThumbnail(String photoData, int imageSize) {
-		if (this == null) {
-			return null;
-		}
-
 		// Instantiates an AssetFileDescriptor. Given a content Uri pointing to an image file, the
 		// ContentResolver can return an AssetFileDescriptor for the file.
 		AssetFileDescriptor afd = null;
