@@ -919,13 +919,12 @@ public class AmazingFactsActivity extends CallBaseActivity {
       Cursor cursor = getContentResolver().query( contentUri, ContactsQuery.PROJECTION, ContactsQuery.SELECTION, null,
           ContactsQuery.SORT_ORDER );
 
-      // Columns: id, lookup key, display name, photo uri
       while ( cursor.moveToNext() ) {
         ContactVO contactVO = new ContactVO();
-        Long id = cursor.getLong( 0 );
-        String lookKey = cursor.getString( 1 );
-        String name = cursor.getString( 2 );
-        String photoUri = cursor.getString( 3 );
+        Long id = cursor.getLong( ContactsQuery.ID );
+        String lookKey = cursor.getString( ContactsQuery.LOOKUP_KEY );
+        String name = cursor.getString( ContactsQuery.DISPLAY_NAME );
+        String photoUri = cursor.getString( ContactsQuery.PHOTO_THUMBNAIL_DATA );
         contactVO.ID = id;
         contactVO.lookupKey = lookKey;
         contactVO.name = name;

@@ -1056,9 +1056,8 @@ public class DashboardActivity extends CallBaseActivity {
 			}
 
 			Uri contentUri = ContactsQuery.CONTENT_URI;
-			// Indexes the contacts query by display name. Columns are read by position, so they
-			// must match ContactsQuery.PROJECTION. When two contacts share a name, the later row
-			// in SORT_ORDER replaces the earlier one.
+			// Indexes the contacts query by display name. When two contacts share a name, the
+			// later row in SORT_ORDER replaces the earlier one.
 			Cursor cursor = getContentResolver().query(contentUri,
 					ContactsQuery.PROJECTION, ContactsQuery.SELECTION, null,
 					ContactsQuery.SORT_ORDER);
@@ -1066,11 +1065,11 @@ public class DashboardActivity extends CallBaseActivity {
 			// columns: id, lookup key, display name, photo uri
 			while (cursor.moveToNext()) {
 				ContactVO contactVO = new ContactVO();
-				Long id = cursor.getLong(0);
-				String lookKey = cursor.getString(1);
+				Long id = cursor.getLong(ContactsQuery.ID);
+				String lookKey = cursor.getString(ContactsQuery.LOOKUP_KEY);
 				String name = cursor
-						.getString(2);
-				String photoUri = cursor.getString(3);
+						.getString(ContactsQuery.DISPLAY_NAME);
+				String photoUri = cursor.getString(ContactsQuery.PHOTO_THUMBNAIL_DATA);
 
 				contactVO.ID = id;
 				contactVO.lookupKey = lookKey;

@@ -404,10 +404,10 @@ public class FilterEdit extends BaseActivity  {
 		      while (phones.moveToNext()) 
 		      {
 		    	  ContactVO contactVO = new ContactVO();
-		    	  Long id = phones.getLong(0);
-				  String lookKey = phones.getString(1);
-				  String name = phones.getString(2);
-				  String photoUri = phones.getString(3);
+		    	  Long id = phones.getLong(ContactsQuery.ID);
+				  String lookKey = phones.getString(ContactsQuery.LOOKUP_KEY);
+				  String name = phones.getString(ContactsQuery.DISPLAY_NAME);
+				  String photoUri = phones.getString(ContactsQuery.PHOTO_THUMBNAIL_DATA);
 				  contactVO.ID = id;
 				  contactVO.lookupKey = lookKey;  
 				  contactVO.name = name;

@@ -754,15 +754,13 @@ public class GroupDetailsActivity extends CallBaseActivity{
 			else if(mSummaryDisplayType == SummaryDisplay.SMS)dashboadCallVO = SMSLogUtils.getSMSLog(GroupDetailsActivity.this, mStartTime, mEndTime,mDisplayType,null);
 			Uri baseUri;
 	        baseUri = ContactsQuery.CONTENT_URI;
-			// Columns 0..3 are read as id, lookup key, name and photo URI, so the query's
-			// projection must keep that order.
 			Cursor contacts = getContentResolver().query(baseUri, ContactsQuery.PROJECTION, ContactsQuery.SELECTION, null, ContactsQuery.SORT_ORDER);
 			while(contacts.moveToNext()){
 				ContactVO contactVO = new ContactVO();
-				Long id = contacts.getLong(0);
-				String lookKey = contacts.getString(1);
-				String name = contacts.getString(2);	
-				String photoUri = contacts.getString(3);	
+				Long id = contacts.getLong(ContactsQuery.ID);
+				String lookKey = contacts.getString(ContactsQuery.LOOKUP_KEY);
+				String name = contacts.getString(ContactsQuery.DISPLAY_NAME);	
+				String photoUri = contacts.getString(ContactsQuery.PHOTO_THUMBNAIL_DATA);	
 				contactVO.ID = id;
 				contactVO.lookupKey = lookKey;
 				contactVO.name = name;

@@ -441,10 +441,10 @@ public class GroupsMemberAdapter extends BaseAdapter {
 			Cursor contactCursor = getContentResolver().query(contactUri, ContactsQuery.PHONE_PROJECTION, ContactsQuery.SELECTION, null, ContactsQuery.SORT_ORDER);
 			while (contactCursor.moveToNext()) {
 				ContactVO contactVO = new ContactVO();
-				Long id = contactCursor.getLong(0);
-				String lookKey = contactCursor.getString(1);
-				String name = contactCursor.getString(2);
-				String photoUri = contactCursor.getString(3);
+				Long id = contactCursor.getLong(ContactsQuery.ID);
+				String lookKey = contactCursor.getString(ContactsQuery.LOOKUP_KEY);
+				String name = contactCursor.getString(ContactsQuery.DISPLAY_NAME);
+				String photoUri = contactCursor.getString(ContactsQuery.PHOTO_THUMBNAIL_DATA);
 
 				contactVO.ID = id;
 				contactVO.lookupKey = lookKey;

@@ -1005,13 +1005,11 @@ public class STDDetailActivity extends CallBaseActivity {
 				ContactVO contactVO = new ContactVO();
 
 				// Adds data from the cursor into the VO
-				Long id = cursor.getLong(0);
-				// Columns are read by position 0 to 3, so they must follow the order of
-				// ContactsQuery.PROJECTION. A later contact with the same name replaces the
-				// earlier one in the map.
-				String lookKey = cursor.getString(1);
-				String name = cursor.getString(2);
-				String photoUri = cursor.getString(3);
+				Long id = cursor.getLong(ContactsQuery.ID);
+				// A later contact with the same name replaces the earlier one in the map.
+				String lookKey = cursor.getString(ContactsQuery.LOOKUP_KEY);
+				String name = cursor.getString(ContactsQuery.DISPLAY_NAME);
+				String photoUri = cursor.getString(ContactsQuery.PHOTO_THUMBNAIL_DATA);
 				contactVO.ID = id;
 				contactVO.lookupKey = lookKey;
 				contactVO.name = name;

@@ -277,10 +277,10 @@ public class STDSettings extends BaseActivity {
 			final Cursor cursor = getContentResolver().query(contentUri, ContactsQuery.PROJECTION, ContactsQuery.SELECTION, null, ContactsQuery.SORT_ORDER);
 			while (cursor.moveToNext()) {
 				final ContactVO contactVO = new ContactVO();
-				final Long id = cursor.getLong(0);
-				final String lookKey = cursor.getString(1);
-				final String name = cursor.getString(2);
-				final String photoUri = cursor.getString(3);
+				final Long id = cursor.getLong(ContactsQuery.ID);
+				final String lookKey = cursor.getString(ContactsQuery.LOOKUP_KEY);
+				final String name = cursor.getString(ContactsQuery.DISPLAY_NAME);
+				final String photoUri = cursor.getString(ContactsQuery.PHOTO_THUMBNAIL_DATA);
 				contactVO.ID = id;
 				contactVO.lookupKey = lookKey;
 				contactVO.name = name;
