@@ -829,17 +829,17 @@ public class AmazingFactsActivity extends CallBaseActivity {
     this.contactName.setText( callVO.cachName + "" );
     this.contactNumber.setText( callVO.callNumber + "" );
     if ( stdButton != null ) {
-      if ( "1".equals( callVO.stdType ) ) {
+      if ( CallVO.STD.equals( callVO.stdType ) ) {
         stdButton.setChecked( true );
       }
     }
     if ( isdButton != null ) {
-      if ( "2".equals( callVO.stdType ) ) {
+      if ( CallVO.ISD.equals( callVO.stdType ) ) {
         isdButton.setChecked( true );
       }
     }
     if ( localButton != null ) {
-      if ( "0".equals( callVO.stdType ) ) {
+      if ( CallVO.LOCAL.equals( callVO.stdType ) ) {
         localButton.setChecked( true );
       }
     }

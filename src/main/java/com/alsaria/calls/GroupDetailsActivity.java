@@ -354,18 +354,18 @@ public class GroupDetailsActivity extends CallBaseActivity{
 		
 		contactName.setText(""+callVO.cachName);
 		contactNumber.setText(""+callVO.callNumber);
-		// stdType is compared as the strings "1", "2" and "0". Any other value leaves the radios
+		// stdType is compared with CallVO.STD, ISD and LOCAL. Any other value leaves the radios
 		// as they were. The listeners are attached and contactNumber is filled before these
 		// setChecked calls, so checking the stored type also fires a listener and saves that type
 		// again for this contact's number.
-		if(stdButton!=null && "1".equals(callVO.stdType)){
+		if(stdButton!=null && CallVO.STD.equals(callVO.stdType)){
 			stdButton.setChecked(true);
 		}
 		 
-		if(isdButton!=null && "2".equals(callVO.stdType) ){
+		if(isdButton!=null && CallVO.ISD.equals(callVO.stdType) ){
 			isdButton.setChecked(true);
 		}
-		if(localButton!=null && "0".equals(callVO.stdType)){
+		if(localButton!=null && CallVO.LOCAL.equals(callVO.stdType)){
 			localButton.setChecked(true);
 		}
 		 

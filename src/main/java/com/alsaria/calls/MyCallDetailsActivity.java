@@ -633,15 +633,15 @@ public class MyCallDetailsActivity extends CallBaseActivity {
 	   	contactName.setText(""+callVO.cachName);
 	   	contactNumber.setText(""+callVO.callNumber);
 	   	
-	   	if(stdButton != null && "1".equals(callVO.stdType)) {
+	   	if(stdButton != null && CallVO.STD.equals(callVO.stdType)) {
 	   		stdButton.setChecked(true);
 	   	}
 	   	
-	   	if(isdButton != null && "2".equals(callVO.stdType)) {
+	   	if(isdButton != null && CallVO.ISD.equals(callVO.stdType)) {
 	   		isdButton.setChecked(true);
 	   	}
 	   	
-	   	if(localButton != null && "0".equals(callVO.stdType)) {
+	   	if(localButton != null && CallVO.LOCAL.equals(callVO.stdType)) {
 	   		localButton.setChecked(true);
 	   	}
 	   	

@@ -356,13 +356,13 @@ public class STDDetailActivity extends CallBaseActivity {
 		contactNumber.setText(callVO.callNumber + "");
 		
 		// set STD, ISD, LOCAL
-		if (stdButton != null && "1".equals(callVO.stdType)) {
+		if (stdButton != null && CallVO.STD.equals(callVO.stdType)) {
 			stdButton.setChecked(true);
 		}
-		if (isdButton != null && "2".equals(callVO.stdType) ) {
+		if (isdButton != null && CallVO.ISD.equals(callVO.stdType) ) {
 			isdButton.setChecked(true);
 		}
-		if (localButton != null && "0".equals(callVO.stdType) ) {
+		if (localButton != null && CallVO.LOCAL.equals(callVO.stdType) ) {
 			localButton.setChecked(true);
 		}
 		contactCall.setOnClickListener(new View.OnClickListener() {
