@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -406,13 +407,13 @@ public class CallLogDetailActivity extends CallBaseActivity {
 				for (CallVO callVO : callLogs) {
 					int callType = 0;
 					if (callVO.isInCall) {
-						callType = 1;
+						callType = CallLog.Calls.INCOMING_TYPE;
 					}
 					if (callVO.isOutCall) {
-						callType = 2;
+						callType = CallLog.Calls.OUTGOING_TYPE;
 					}
 					if (callVO.isMissedCall()) {
-						callType = 3;
+						callType = CallLog.Calls.MISSED_TYPE;
 					}
 					CallLogUtils.deleteCallLog(CallLogDetailActivity.this, callVO.callDate, callVO.callNumber, callType);
 				}

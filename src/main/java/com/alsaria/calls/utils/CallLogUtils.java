@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -227,7 +228,7 @@ public class CallLogUtils {
 
 					if (isSkip) {
 						if (((CallBaseActivity.Display.MISSED == displayType) || (CallBaseActivity.Display.ALL == displayType))
-								&& Integer.parseInt(callType) == 3) {
+								&& Integer.parseInt(callType) == CallLog.Calls.MISSED_TYPE) {
 							callVO.setMissedCall(true);
 							if (CallVO.ISD.equals(_callST_ISDType))
 								ISDMissedCount++;
@@ -239,7 +240,7 @@ public class CallLogUtils {
 							missedCount++;
 							callVOs.add(callVO);
 						} else if (((CallBaseActivity.Display.IN == displayType) || (CallBaseActivity.Display.ALL == displayType))
-								&& Integer.parseInt(callType) == 1) {
+								&& Integer.parseInt(callType) == CallLog.Calls.INCOMING_TYPE) {
 
 							duration = duration + duration2;
 							callVO.duration = duration2;
@@ -274,7 +275,7 @@ public class CallLogUtils {
 							}
 							callVOs.add(callVO);
 						} else if (((CallBaseActivity.Display.OUT == displayType) || (CallBaseActivity.Display.ALL == displayType))
-								&& Integer.parseInt(callType) == 2) {
+								&& Integer.parseInt(callType) == CallLog.Calls.OUTGOING_TYPE) {
 
 							outGoingDuration = outGoingDuration + duration2;
 
@@ -544,11 +545,11 @@ public class CallLogUtils {
 					if (isSkip) {
 						String typeCall = "Incoming";
 						String STD_ISDType = "Local";
-						if (Integer.parseInt(callVO.callType) == 2) {
+						if (Integer.parseInt(callVO.callType) == CallLog.Calls.OUTGOING_TYPE) {
 							typeCall = "Outgoing";
-						} else if (Integer.parseInt(callVO.callType) == 1) {
+						} else if (Integer.parseInt(callVO.callType) == CallLog.Calls.INCOMING_TYPE) {
 							typeCall = "Incoming";
-						} else if (Integer.parseInt(callVO.callType) == 3) {
+						} else if (Integer.parseInt(callVO.callType) == CallLog.Calls.MISSED_TYPE) {
 							typeCall = "Missed";
 						}
 						if (CallVO.ISD.equalsIgnoreCase(callVO.stdType)) {
