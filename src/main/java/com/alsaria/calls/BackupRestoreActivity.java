@@ -413,14 +413,14 @@ public class BackupRestoreActivity extends CallBaseActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 1:
-                dialog = super.onCreateDialog(1);
+            case START_DATE_DIALOG_ID:
+                dialog = super.onCreateDialog(START_DATE_DIALOG_ID);
                 break;
-            case 2:
-                dialog = super.onCreateDialog(2);
+            case END_DATE_DIALOG_ID:
+                dialog = super.onCreateDialog(END_DATE_DIALOG_ID);
                 break;
-            case 3:
-                dialog = super.onCreateDialog(3);
+            case DIALOG_DATE_ERROR:
+                dialog = super.onCreateDialog(DIALOG_DATE_ERROR);
                 break;
             case DIALOG_ERROR_ENTRY:
                 LayoutInflater factory = LayoutInflater.from(this);

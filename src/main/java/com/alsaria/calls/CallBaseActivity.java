@@ -302,7 +302,7 @@ public abstract class CallBaseActivity extends BaseActivity {
 		}
 
 		// The banner is optional. Layouts without adViewSmart skip ad loading, and onPause,
-		// onResume and onDestroy check the same field for null. setVisibility(0) is View.VISIBLE.
+		// onResume and onDestroy check the same field for null.
 		AdRequest adRequest = Utils.createAdRequest();
 		adViewSmartBanner = (AdView) findViewById(R.id.adViewSmart);
 		if (adViewSmartBanner != null) {
@@ -317,7 +317,7 @@ public abstract class CallBaseActivity extends BaseActivity {
 				}
 			});
 			adViewSmartBanner.loadAd(adRequest);
-			adViewSmartBanner.setVisibility(0);
+			adViewSmartBanner.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -702,14 +702,14 @@ public class STDSummaryActivity extends CallBaseActivity {
 				.findViewById(R.id.count_edit);
 
 		switch (id) {
-		case 1:
-			dialog = super.onCreateDialog(1);
+		case START_DATE_DIALOG_ID:
+			dialog = super.onCreateDialog(START_DATE_DIALOG_ID);
 			break;
-		case 2:
-			dialog = super.onCreateDialog(2);
+		case END_DATE_DIALOG_ID:
+			dialog = super.onCreateDialog(END_DATE_DIALOG_ID);
 			break;
-		case 3:
-			dialog = super.onCreateDialog(3);
+		case DIALOG_DATE_ERROR:
+			dialog = super.onCreateDialog(DIALOG_DATE_ERROR);
 			break;
 
 		case DIALOG_STD_LIMIT_ENTRY:
