@@ -60,7 +60,7 @@ public class CallLogUtils {
 			ArrayList<String> groupPhonebook) {
 		DashboardVO dashboardVO = new DashboardVO();
 
-		long duration = 0;
+		long incomingDuration = 0;
 
 		long outGoingDuration = 0;
 
@@ -147,7 +147,7 @@ public class CallLogUtils {
 			while (cur != null && cur.moveToNext()) {
 				callVO = new CallVO();
 				String ID = cur.getString(cur.getColumnIndex("_id"));
-				String number2 = cur.getString(cur.getColumnIndex("number"));
+				String callNumber = cur.getString(cur.getColumnIndex("number"));
 				Long date = cur.getLong(cur.getColumnIndex("date"));
 				String callType = cur.getString(cur.getColumnIndex("type"));
 				String _callLabel = cur.getString(cur
@@ -155,7 +155,7 @@ public class CallLogUtils {
 				String _callNumberType = cur.getString(cur
 						.getColumnIndex("numbertype"));
 				String isNew = cur.getString(cur.getColumnIndex("new"));
-				int duration2 = cur.getInt(cur.getColumnIndex("duration"));
+				int callDuration = cur.getInt(cur.getColumnIndex("duration"));
 				String cachName = cur.getString(cur.getColumnIndex("name"));
 				String callid = cur.getString(cur.getColumnIndex("ext1"));
 				String _callST_ISDType = cur.getString(cur
@@ -165,8 +165,8 @@ public class CallLogUtils {
 					callType = "-1";
 				if (isNew == null || isNew.trim().length() == 0)
 					isNew = "-1";
-				if (number2 != null && number2.trim().length() > 0)
-					hashPhoneNumber.add(number2);
+				if (callNumber != null && callNumber.trim().length() > 0)
+					hashPhoneNumber.add(callNumber);
 				if (cachName != null && cachName.trim().length() > 0)
 					hashPhoneNumber.add(cachName);
 				if ((((startTime == 0 && endTime == 0) || (startTime <= date && endTime >= date)))) {
@@ -177,36 +177,36 @@ public class CallLogUtils {
 					index++;
 					firstDate = date;
 					if (cachName == null)
-						cachName = number2;
+						cachName = callNumber;
 					if (nameNumberMap != null)
-						nameNumberMap.put(number2, cachName);
+						nameNumberMap.put(callNumber, cachName);
 
 					callVO.setCallDate(date);
 					callVO.setCallLogID(ID);
 					callVO.setCallNew(Integer.parseInt(isNew) > 0 ? true : false);
-					callVO.setCallNumber(number2);
+					callVO.setCallNumber(callNumber);
 					callVO.callNumberType = _callNumberType;
 					callVO.setCallType(callType);
 					callVO.callLabel = _callLabel;
 					callVO.callId = callid;
 					callVO.stdType = _callST_ISDType;
 					callVO.setCachName(cachName);
-					boolean isSkip = true;
+					boolean isIncluded = true;
 
 					if (filterPhonebook != null && filterPhonebook.size() > 0) {
-						if (!filterPhonebook.contains(number2))
-							isSkip = true;
+						if (!filterPhonebook.contains(callNumber))
+							isIncluded = true;
 						else
-							isSkip = false;
+							isIncluded = false;
 					}
-					if (isSkip && groupPhonebook != null
+					if (isIncluded && groupPhonebook != null
 							&& groupPhonebook.size() > 0) {
-						if (groupPhonebook.contains(number2))
-							isSkip = true;
+						if (groupPhonebook.contains(callNumber))
+							isIncluded = true;
 						else
-							isSkip = false;
+							isIncluded = false;
 					}
-					if (isSkip && stdType != null && stdType != null) { // NULL
+					if (isIncluded && stdType != null) { // NULL
 						// for
 						// All
 						// Else
@@ -216,17 +216,17 @@ public class CallLogUtils {
 						// per
 						// request
 						if (stdType.equalsIgnoreCase(_callST_ISDType))
-							isSkip = true;
+							isIncluded = true;
 						else
-							isSkip = false;
+							isIncluded = false;
 					}
 
 					if (sim != null && !"0".equalsIgnoreCase(sim)) {
 						if (!sim.equalsIgnoreCase(callid))
-							isSkip = false;
+							isIncluded = false;
 					}
 
-					if (isSkip) {
+					if (isIncluded) {
 						if (((CallBaseActivity.Display.MISSED == displayType) || (CallBaseActivity.Display.ALL == displayType))
 								&& Integer.parseInt(callType) == CallLog.Calls.MISSED_TYPE) {
 							callVO.setMissedCall(true);
@@ -242,33 +242,33 @@ public class CallLogUtils {
 						} else if (((CallBaseActivity.Display.IN == displayType) || (CallBaseActivity.Display.ALL == displayType))
 								&& Integer.parseInt(callType) == CallLog.Calls.INCOMING_TYPE) {
 
-							duration = duration + duration2;
-							callVO.duration = duration2;
+							incomingDuration = incomingDuration + callDuration;
+							callVO.duration = callDuration;
 							callVO.isInCall = true;
 							if (CallVO.ISD.equals(_callST_ISDType)) {
-								if (duration2 > 0) {
-									ISDDuration = ISDDuration + duration2;
+								if (callDuration > 0) {
+									ISDDuration = ISDDuration + callDuration;
 									ISDIncomingCount++;
 								} else {
 									ISDRejectedCount++;
 								}
 							} else if (CallVO.STD.equals(_callST_ISDType)) {
-								if (duration2 > 0) {
-									STDDuration = STDDuration + duration2;
+								if (callDuration > 0) {
+									STDDuration = STDDuration + callDuration;
 									STDIncomingCount++;
 								} else {
 									STDRejectedCount++;
 								}
 							} else if (CallVO.LOCAL.equals(_callST_ISDType)) {
-								if (duration2 > 0) {
-									LOCALDuration = LOCALDuration + duration2;
+								if (callDuration > 0) {
+									LOCALDuration = LOCALDuration + callDuration;
 									LOCALIncomingCount++;
 								} else {
 									LOCALRejectedCount++;
 								}
 							}
 
-							if (duration2 > 0) {
+							if (callDuration > 0) {
 								incomingCount++;
 							} else {
 								rejectedCount++;
@@ -277,19 +277,19 @@ public class CallLogUtils {
 						} else if (((CallBaseActivity.Display.OUT == displayType) || (CallBaseActivity.Display.ALL == displayType))
 								&& Integer.parseInt(callType) == CallLog.Calls.OUTGOING_TYPE) {
 
-							outGoingDuration = outGoingDuration + duration2;
+							outGoingDuration = outGoingDuration + callDuration;
 
-							callVO.duration = duration2;
-							int callNileSeconds = 60;
+							callVO.duration = callDuration;
+							int secondsPerPulse = 60;
 							// every started minute counts as one pulse
-							int remainder = (duration2 % callNileSeconds) != 0 ? 1
+							int remainder = (callDuration % secondsPerPulse) != 0 ? 1
 									: 0;
-							callVO.minPulseCount = (duration2 / callNileSeconds) + remainder;
+							callVO.minPulseCount = (callDuration / secondsPerPulse) + remainder;
 							minutesPulse = minutesPulse + callVO.minPulseCount;
 							if (CallVO.ISD.equals(_callST_ISDType)) {
-								if (duration2 > 0) {
+								if (callDuration > 0) {
 									ISDOutGoingDuration = ISDOutGoingDuration
-											+ duration2;
+											+ callDuration;
 									ISDOutGoingCount++;
 								} else {
 									ISDRejectedCount++;
@@ -297,9 +297,9 @@ public class CallLogUtils {
 								minutesISDPulse = minutesISDPulse
 										+ callVO.minPulseCount;
 							} else if (CallVO.STD.equals(_callST_ISDType)) {
-								if (duration2 > 0) {
+								if (callDuration > 0) {
 									STDOutGoingDuration = STDOutGoingDuration
-											+ duration2;
+											+ callDuration;
 									STDOutGoingCount++;
 								} else {
 									STDRejectedCount++;
@@ -309,16 +309,16 @@ public class CallLogUtils {
 							} else if (CallVO.LOCAL.equals(_callST_ISDType)) {
 								minutesLOCALPulse = minutesLOCALPulse
 										+ callVO.minPulseCount;
-								if (duration2 > 0) {
+								if (callDuration > 0) {
 									LOCALOutGoingDuration = LOCALOutGoingDuration
-											+ duration2;
+											+ callDuration;
 									LOCALOutGoingCount++;
 								} else {
 									LOCALRejectedCount++;
 								}
 							}
 
-							if (duration2 > 0) {
+							if (callDuration > 0) {
 								outGoingCount++;
 							} else {
 								rejectedCount++;
@@ -363,7 +363,7 @@ public class CallLogUtils {
 			} else {
 				dashboardVO.endDate = endTime;
 			}
-			dashboardVO.totalIncomingDuration = duration;
+			dashboardVO.totalIncomingDuration = incomingDuration;
 			dashboardVO.totalOutgoindDuration = outGoingDuration;
 			dashboardVO.totalMinutesPulseCount = minutesPulse;
 			dashboardVO.incomingCount = incomingCount;
@@ -470,7 +470,7 @@ public class CallLogUtils {
 			while (cur != null && cur.moveToNext()) {
 				callVO = new CallVO();
 				String ID = cur.getString(cur.getColumnIndex("_id"));
-				String number2 = cur.getString(cur.getColumnIndex("number"));
+				String callNumber = cur.getString(cur.getColumnIndex("number"));
 				Long date = cur.getLong(cur.getColumnIndex("date"));
 				String callType = cur.getString(cur.getColumnIndex("type"));
 				String _callLabel = cur.getString(cur
@@ -478,14 +478,14 @@ public class CallLogUtils {
 				String _callNumberType = cur.getString(cur
 						.getColumnIndex("numbertype"));
 				String isNew = cur.getString(cur.getColumnIndex("new"));
-				int duration2 = cur.getInt(cur.getColumnIndex("duration"));
+				int callDuration = cur.getInt(cur.getColumnIndex("duration"));
 				String cachName = cur.getString(cur.getColumnIndex("name"));
 				String callid = cur.getString(cur.getColumnIndex("ext1"));
 				String _callST_ISDType = cur.getString(cur
 						.getColumnIndex("ext2"));
 				dashboardVO.simMap.put(callid, callid);
-				if (number2 != null && number2.trim().length() > 0)
-					hashPhoneNumber.add(number2);
+				if (callNumber != null && callNumber.trim().length() > 0)
+					hashPhoneNumber.add(callNumber);
 				if (cachName != null && cachName.trim().length() > 0)
 					hashPhoneNumber.add(cachName);
 				if (callType == null || callType.trim().length() == 0)
@@ -500,49 +500,49 @@ public class CallLogUtils {
 					index++;
 					firstDate = date;
 					if (cachName == null)
-						cachName = number2;
+						cachName = callNumber;
 
 					callVO.setCallDate(date);
 					callVO.setCallLogID(ID);
 					callVO.setCallNew(Integer.parseInt(isNew) > 0 ? true : false);
-					callVO.setCallNumber(number2);
+					callVO.setCallNumber(callNumber);
 					callVO.callNumberType = _callNumberType;
 					callVO.setCallType(callType);
 					callVO.callLabel = _callLabel;
 					callVO.callId = callid;
 					callVO.stdType = _callST_ISDType;
-					callVO.duration = duration2;
+					callVO.duration = callDuration;
 					callVO.setCachName(cachName);
 
-					boolean isSkip = true;
+					boolean isIncluded = true;
 
 					if (filterPhonebook != null) {
-						if (!filterPhonebook.contains(number2))
-							isSkip = true;
+						if (!filterPhonebook.contains(callNumber))
+							isIncluded = true;
 						else
-							isSkip = false;
+							isIncluded = false;
 					}
-					if (isSkip && groupPhonebook != null && groupPhonebook.size() > 0) {
-						if (groupPhonebook.contains(number2))
-							isSkip = true;
+					if (isIncluded && groupPhonebook != null && groupPhonebook.size() > 0) {
+						if (groupPhonebook.contains(callNumber))
+							isIncluded = true;
 						else
-							isSkip = false;
+							isIncluded = false;
 					}
-					if (isSkip && stdType != null && stdType != null) { // NULL for All
+					if (isIncluded && stdType != null) { // NULL for All
 																// Else will
 																// check as per
 																// request
 						if (stdType.equalsIgnoreCase(_callST_ISDType))
-							isSkip = true;
+							isIncluded = true;
 						else
-							isSkip = false;
+							isIncluded = false;
 					}
 					if (sim != null && !"0".equalsIgnoreCase(sim)) {
 						if (!sim.equalsIgnoreCase(callid))
-							isSkip = false;
+							isIncluded = false;
 					}
 
-					if (isSkip) {
+					if (isIncluded) {
 						String typeCall = "Incoming";
 						String STD_ISDType = "Local";
 						if (Integer.parseInt(callVO.callType) == CallLog.Calls.OUTGOING_TYPE) {
