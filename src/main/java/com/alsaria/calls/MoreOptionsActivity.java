@@ -213,8 +213,8 @@ public class MoreOptionsActivity extends BaseActivity {
 
 
 		case pin:
-			Intent pin = new Intent(this, PINActivity.class);
-			startActivity(pin);		
+			Intent pinIntent = new Intent(this, PINActivity.class);
+			startActivity(pinIntent);		
 
 			break;
 
@@ -268,8 +268,8 @@ public class MoreOptionsActivity extends BaseActivity {
 			break;
 
 		case rename:
-			Intent rename = new Intent(this, RenameSIMActivity.class);
-			startActivity(rename);		
+			Intent renameIntent = new Intent(this, RenameSIMActivity.class);
+			startActivity(renameIntent);		
 			break;
 
 		case ad_free_version:

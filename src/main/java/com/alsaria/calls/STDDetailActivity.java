@@ -1081,21 +1081,21 @@ public class STDDetailActivity extends CallBaseActivity {
 			if(dashboadCallVO != null && dashboadCallVO.smsLogs != null && dashboadCallVO.smsLogs.size()>0){
 				ArrayList<SMSVO> SMSLogs = dashboadCallVO.smsLogs;
 				ArrayList<SMSVO> topSMS = dashboadCallVO.topSMSs;
-				for (SMSVO SMSVO : SMSLogs) {
-					ContactVO contactVO = contactNameMap.get(mNumberNameMap.get(SMSVO.smsNumber));
+				for (SMSVO smsVO : SMSLogs) {
+					ContactVO contactVO = contactNameMap.get(mNumberNameMap.get(smsVO.smsNumber));
 					if(contactVO != null){
-						SMSVO.ID = contactVO.ID;
-						SMSVO.lookupKey = contactVO.lookupKey;
-						SMSVO.photoUri = contactVO.photoUri;
+						smsVO.ID = contactVO.ID;
+						smsVO.lookupKey = contactVO.lookupKey;
+						smsVO.photoUri = contactVO.photoUri;
 					}
 				}
-				for (SMSVO SMSVO : topSMS) {
+				for (SMSVO smsVO : topSMS) {
 
-					ContactVO contactVO = contactNameMap.get(mNumberNameMap.get(SMSVO.smsNumber));
+					ContactVO contactVO = contactNameMap.get(mNumberNameMap.get(smsVO.smsNumber));
 					if(contactVO != null){
-						SMSVO.ID = contactVO.ID;
-						SMSVO.lookupKey = contactVO.lookupKey;
-						SMSVO.photoUri = contactVO.photoUri;
+						smsVO.ID = contactVO.ID;
+						smsVO.lookupKey = contactVO.lookupKey;
+						smsVO.photoUri = contactVO.photoUri;
 					}
 				}
 			}

@@ -486,13 +486,13 @@ public class STDSummaryActivity extends CallBaseActivity {
 		
 			arrayList.add("All");
 			 int k=1;
-		        for(String sim : map.keySet()){
-		        	if(sim != null)
+		        for(String simKey : map.keySet()){
+		        	if(simKey != null)
 		        	{
 		        		String skey = "SIM "+k;
-		        		simKyMap.put(skey, sim);
+		        		simKyMap.put(skey, simKey);
 		        		arrayList.add(skey);
-			            System.out.println("sim "+sim);
+			            System.out.println("sim "+simKey);
 			            k++;
 		        	}
 		            

@@ -144,11 +144,11 @@ public class Backup {
 	}
 	
 	
-	public static ArrayList<CallVO> getTopOutDuration(ArrayList<CallVO> inCalls) {
+	public static ArrayList<CallVO> getTopOutDuration(ArrayList<CallVO> callVOs) {
 		ArrayList<CallVO> topOutCallers = new ArrayList<CallVO>();
 		HashMap <String, CallVO> tops = new HashMap<String, CallVO>();
 		
-		Iterator<CallVO> iterator = inCalls.iterator();
+		Iterator<CallVO> iterator = callVOs.iterator();
 		while (iterator.hasNext()) {
 			CallVO callVO = iterator.next();
 			
@@ -210,7 +210,7 @@ public class Backup {
 	}
 	
 	public static ArrayList<CallVO> getTopMissDuration(ArrayList<CallVO> callVOs) {
-		ArrayList<CallVO> topInCallers = new ArrayList<CallVO>();
+		ArrayList<CallVO> topMissCallers = new ArrayList<CallVO>();
 		HashMap <String, CallVO> tops = new HashMap<String, CallVO>();
 		
 		Iterator<CallVO> iterator = callVOs.iterator();
@@ -264,14 +264,14 @@ public class Backup {
 		while (desiredIterator.hasNext()) {
 			String key = desiredIterator.next();
 			
-			topInCallers.add(tops.get(key));
+			topMissCallers.add(tops.get(key));
 			
 		}
 		
 		Comparator<CallVO> cp =  CallVO.getComparator(CallVO.SortParameter.MAX_MISS_COUNT);
-		Collections.sort(topInCallers, cp);
+		Collections.sort(topMissCallers, cp);
 		
-		return topInCallers;
+		return topMissCallers;
 	}
 	
 	public static void updateCallCount(CallVO callVO) {

@@ -203,8 +203,8 @@ public class Utils {
 	 * become transparent. The input bitmap is neither changed nor recycled here.
 	 */
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float roundedRadius) {
-		int width = bitmap.getHeight();
-		int height = bitmap.getWidth();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 		int size=0;
 		if (height >= width) {
 			size = height;
