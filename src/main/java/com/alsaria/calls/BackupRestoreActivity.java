@@ -152,8 +152,6 @@ public class BackupRestoreActivity extends CallBaseActivity {
         }
     }
 
-    ;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initResource(R.layout.backup_restore_screen);
@@ -532,8 +530,6 @@ public class BackupRestoreActivity extends CallBaseActivity {
             Toast.makeText(BackupRestoreActivity.this, fileName, Toast.LENGTH_LONG).show();
         }
     }
-
-    ;
 
     private String backupXML(StringBuffer fileText, long startDate, long endDate) {
         String fileName = "call_logs_" + orginformat.format(startDate) + "_TO_" + orginformat.format(endDate);

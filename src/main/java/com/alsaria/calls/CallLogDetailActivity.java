@@ -816,8 +816,6 @@ public class CallLogDetailActivity extends CallBaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -695,7 +695,7 @@ public class GroupDetailsActivity extends CallBaseActivity{
 			mCallSearchAsyncTask = new CallSearchAsyncTask();
 		}else mCallSearchAsyncTask = new CallSearchAsyncTask();
 		try{
-	  			mCallSearchAsyncTask.execute(new Void[0]);
+	  			mCallSearchAsyncTask.execute();
 	  		}catch(Exception e){
 	  			System.out.println(" error while exec search task");
 	  		}

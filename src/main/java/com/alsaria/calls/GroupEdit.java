@@ -169,7 +169,6 @@ public class GroupEdit extends BaseActivity {
 			
 			 setAnalyticScreen("GroupEdit",GroupEdit.this);
 			
-			Utils.createAdRequest();
 			
 			
 			if(interstitial!=null && interstitial.isLoaded())
@@ -269,7 +268,7 @@ public class GroupEdit extends BaseActivity {
 			
 			      if(groupArrayList.size()>0 && groupArrayList.size()>=pos)
 			      {
-			    	groupName =groupArrayList.get(pos);;
+			    	groupName =groupArrayList.get(pos);
 			    	refreshList();
 			    	
 			    	

@@ -771,8 +771,8 @@ public class STDDetailActivity extends CallBaseActivity {
 		
 
 		
-		mStartDate.setText(Utils.FORMAT_DATE_NO_TIME.format(Long.valueOf(dashboardVO.startDate)));
-		mEndDate.setText(Utils.FORMAT_DATE_NO_TIME.format(Long.valueOf(dashboardVO.endDate)));
+		mStartDate.setText(Utils.FORMAT_DATE_NO_TIME.format(dashboardVO.startDate));
+		mEndDate.setText(Utils.FORMAT_DATE_NO_TIME.format(dashboardVO.endDate));
 
 		mInCount.setText(String.valueOf(dashboardVO.incomingCount));
 		mOutCount.setText(String.valueOf(dashboardVO.outGoingCount));

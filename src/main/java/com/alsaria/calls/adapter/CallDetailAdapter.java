@@ -45,7 +45,6 @@ public class CallDetailAdapter extends BaseAdapter {
 		this.summaryDisplay = sumryDisplay;
 		this.dashboardVO = dashboard;
 
-		this.activity = baseActivity;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mImageLoader = new ImageLoader(baseActivity, baseActivity.getListPreferredItemHeight()) {

@@ -34,7 +34,7 @@ public class CallDBDatasource {
         try {
             if (cursor != null) {
             if (cursor.moveToNext()) {
-                lastDate = Long.valueOf(cursor.getLong(cursor.getColumnIndex("date")));
+                lastDate = cursor.getLong(cursor.getColumnIndex("date"));
                 
                 
             }
@@ -69,7 +69,7 @@ public class CallDBDatasource {
         try {
             if (datecursor != null) {
             if (datecursor.moveToNext()) {
-                mLastDate = Long.valueOf(datecursor.getLong(datecursor.getColumnIndex("date")));
+                mLastDate = datecursor.getLong(datecursor.getColumnIndex("date"));
                 
            
             }
@@ -92,10 +92,8 @@ public class CallDBDatasource {
                     Uri.parse("content://call_log/calls"), null, selectStatement, null,
                     android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
             while (cursor != null && cursor.moveToNext()) {
-                CallVO callVO = new CallVO();
-                cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls._ID));
                 String callNumber = cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER));
-                Long callDate = Long.valueOf(cursor.getLong(cursor.getColumnIndex(android.provider.CallLog.Calls.DATE)));
+                Long callDate = cursor.getLong(cursor.getColumnIndex(android.provider.CallLog.Calls.DATE));
                 String callType = cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE));
                 String callNumberLabel = cursor.getString(cursor
                         .getColumnIndex(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL));

@@ -119,7 +119,6 @@ public class CallLogUtils {
 		int index = 0;
 		long firstDate = 0;
 		long lastDate = 0;
-		new SettingData(context);
 		ArrayList<CallVO> callVOs = new ArrayList<CallVO>();
 		CallDBHelper dbHelper = CallDBHelper.getInstance(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();

@@ -121,7 +121,7 @@ public class CallVO implements Cloneable {
 	
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
-	};
+	}
 	@Override
 	public String toString() {
 		return "CallVO [callLogID=" + callLogID + ", callNumber="

@@ -34,8 +34,6 @@ public class SMSVO implements Comparable<SMSVO>,Cloneable {
         return super.clone();
     }
 
-    ;
-
     @Override
     public String toString() {
         return "SMSVo [smsLogID=" + smsLogID + ", smsNumber=" + smsNumber
