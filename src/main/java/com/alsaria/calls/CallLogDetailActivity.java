@@ -241,7 +241,7 @@ public class CallLogDetailActivity extends CallBaseActivity {
 	}
 
 	private class CallSearchAsyncTask extends AsyncTask<Void, Void, Void> {
-		// the task's own result until onPostExecute, so onSort never sorts a list it still reads
+		// holds the task's own result until onPostExecute, so onSort never sorts a list it still reads
 		DashboardVO dashboadCallVO = CallLogDetailActivity.this.dashboadCallVO;
 		HashMap<String, ContactVO> contactNameMap = new HashMap<String, ContactVO>();
 

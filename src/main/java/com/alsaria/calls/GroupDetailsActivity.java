@@ -709,7 +709,7 @@ public class GroupDetailsActivity extends CallBaseActivity{
 	 * before onPostExecute refreshes the screen.
 	 */
 	private class CallSearchAsyncTask extends AsyncTask<Void, Void, Void> {
-		// the task's own result until onPostExecute, so onSort never sorts lists it still reads
+		// holds the task's own result until onPostExecute, so onSort never sorts lists it still reads
 		DashboardVO dashboadCallVO = GroupDetailsActivity.this.dashboadCallVO;
 		boolean canInclude = true;
 		boolean showToast =false;

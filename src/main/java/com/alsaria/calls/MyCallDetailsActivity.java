@@ -673,7 +673,7 @@ public class MyCallDetailsActivity extends CallBaseActivity {
 
 	}
     private class CallDetailsAsyncTask extends AsyncTask<Void, Void, Void> {
-    	// the task's own result until onPostExecute, so onSort never sorts a list it still reads
+    	// holds the task's own result until onPostExecute, so onSort never sorts a list it still reads
     	DashboardVO mDashboardVO = MyCallDetailsActivity.this.mDashboardVO;
     	HashMap<String,ContactVO> contactNameMap = new HashMap<String,ContactVO>();
 		@Override 
