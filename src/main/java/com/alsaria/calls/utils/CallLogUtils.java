@@ -13,7 +13,6 @@ import android.util.Log;
 import com.alsaria.calls.CallBaseActivity;
 import com.alsaria.calls.utils.model.CallVO;
 import com.alsaria.calls.utils.model.DashboardVO;
-import com.alsaria.calls.utils.model.SettingData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
